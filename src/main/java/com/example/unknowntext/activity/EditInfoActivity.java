@@ -203,7 +203,6 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 										CustomProgressBar.getInstance(EditInfoActivity.this).onCancel();
 										EditInfoActivity.this.overridePendingTransition(0, R.anim.zoomin);
 										startActivityForResult(intent,REQUEST_CODE_RESET_PHONE);
-										EditInfoActivity.this.finish();
 									}
 										
 									@Override
@@ -217,7 +216,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 						}
 					});
 					BmobUtil.getInstance().requestBmobForIsExistUser(EditInfoActivity.this, data);
-					// Skips the shared exit below. The screen closes only from the callbacks.
+					// Skips the shared exit below. The screen closes only from the callbacks and the code screen's result.
 					return;
 				}
 				break;
@@ -287,10 +286,10 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			BmobUtil.getInstance().requestBmobForUpdataUserInfo(this, 4, getIntent().getBooleanExtra("sex", true), data.toString());
+			BmobUtil.getInstance().requestBmobForUpdataUserInfo(this, 4, getIntent().getBooleanExtra("sex", true), data.getStringExtra("text"));
 			ToastFactory.getToast(EditInfoActivity.this,"绑定成功").show();
 			Intent intent = new Intent();
-			intent.putExtra("text", data.toString().trim());
+			intent.putExtra("text", data.getStringExtra("text").trim());
 			setResult(RESULT_OK,intent);
 			finish();
 		}

@@ -34,7 +34,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver
 		Intent i = new Intent();
 
 		PendingIntent pi = PendingIntent.getActivity(context, 0, i, 0);
-		n.setLatestEventInfo(context, context.getString(R.string.app_name), message, pi);
+		n = new Notification.Builder(context).setSmallIcon(n.icon).setTicker(n.tickerText).setWhen(n.when).setContentTitle(context.getString(R.string.app_name)).setContentText(message).setContentIntent(pi).build();
 		n.defaults = Notification.DEFAULT_SOUND;
 		n.flags = Notification.FLAG_AUTO_CANCEL;
 		

@@ -77,6 +77,7 @@ public class DatabaseUtil {
 			dbHelper.update("user", conv, where, new String[] { username });
 		} else { // 若用户不存在
 			// 添加头像
+			conv.put("userid", username);
 			dbHelper.insert("user", null, conv);
 		}
 		onDestory();
