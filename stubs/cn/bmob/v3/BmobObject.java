@@ -43,6 +43,13 @@ public class BmobObject implements Serializable {
 		if (increments == null)
 			increments = new HashMap<String, Number>();
 		increments.put(key, amount);
+		// The object's own count goes up at once too: callers show it right after (a comment's likes) or take it back on failure.
+		try {
+			java.lang.reflect.Field f = Store.fields(getClass()).get(key);
+			if (f != null && f.getType() == Integer.class)
+				f.set(this, (f.get(this) == null ? 0 : (Integer) f.get(this)) + amount.intValue());
+		} catch (IllegalAccessException e) {
+		}
 	}
 
 	/** Adds this object as a new row and returns it. */

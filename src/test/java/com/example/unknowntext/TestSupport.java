@@ -33,7 +33,8 @@ public abstract class TestSupport {
 	private static final String[] STATIC_HOLDERS = { "App", "adapter.MainAdapter", "adapter.UserCenterAdapter",
 			"bmobutil.BmobUtil", "bmobutil.BmobPostUitl", "bmobutil.BmobElseUtil", "db.DatabaseUtil",
 			"custom.widget.CustomProgressBar", "custom.widget.CustomSelectorDialog", "custom.widget.ShareAlertDialog",
-			"custom.widget.PagerSlidingTabStrip", "wxapi.WXEntryActivity", "util.ActivityManagerUtils" };
+			"custom.widget.PagerSlidingTabStrip", "wxapi.WXEntryActivity", "util.ActivityManagerUtils",
+			"cn.bmob.v3.update.BmobUpdateAgent" };
 
 	protected Context context;
 
@@ -41,7 +42,7 @@ public abstract class TestSupport {
 	public void resetStatics() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		for (String name : STATIC_HOLDERS) {
-			for (Field f : Class.forName("com.example.unknowntext." + name).getDeclaredFields()) {
+			for (Field f : Class.forName(name.startsWith("cn.") ? name : "com.example.unknowntext." + name).getDeclaredFields()) {
 				int m = f.getModifiers();
 				if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.isSynthetic())
 					continue;
@@ -89,6 +90,7 @@ public abstract class TestSupport {
 		u.setEmail(email);
 		u.setMobilePhoneNumber(phone);
 		u.setNick("");
+		u.setHeadpic("");
 		final boolean[] ok = new boolean[1];
 		u.signUp(context, new SaveListener() {
 			@Override

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the chat app's share SDK. The chat app is a host program that is not on this
- * machine, so this stand-in only writes each request to the log (tag "WXAPI") and answers true.
+ * machine, so this stand-in only writes each registration and request to the log (tag "WXAPI")
+ * and answers true.
  * The chat app's response comes back as an Intent to the app's entry activity; here that Intent
  * carries the response's error code as the int extra EXTRA_ERR_CODE ("_wxapi_baseresp_errcode",
  * values from BaseResp.ErrCode). Written from this project's callers.
@@ -36,6 +37,7 @@ public class WXAPIFactory {
 		@Override
 		public boolean registerApp(String appId) {
 			this.appId = appId;
+			Log.i("WXAPI", "registers app " + appId);
 			return true;
 		}
 

@@ -148,14 +148,13 @@ public class reupdateActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            // Keeps the text as passed before the edit; its length is compared with maxLength
-            // after the edit.
-            temp = s;
         }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+            // Keeps the edited text (setText in setData passes a new one); its length is compared
+            // with maxLength after the edit.
+            temp = s;
         }
 
         @Override

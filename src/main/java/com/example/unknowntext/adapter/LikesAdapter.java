@@ -348,7 +348,7 @@ public class LikesAdapter extends BaseAdapter {
             			
             			//点赞动画
             			startLikeAnim(holderFinal.praiseAnim);
-				}else{
+				}else if(BmobUser.getCurrentUser(mContext,User.class) == null){
 					ToastFactory.getToast(mContext, mContext.getString(R.string.not_login)).show();
 				}
 			}

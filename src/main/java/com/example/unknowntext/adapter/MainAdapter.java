@@ -392,11 +392,11 @@ public class MainAdapter extends BaseAdapter {
 						if(holder.textEnd.getVisibility() == View.GONE) {
 							holder.open.setText("收起");
 							holder.textEnd.setVisibility(View.VISIBLE);
-							isOpen.add(position, true);
+							isOpen.set(position, true);
 						} else {
 							holder.open.setText("全文");
 							holder.textEnd.setVisibility(View.GONE);
-							isOpen.add(position, false);
+							isOpen.set(position, false);
 						}
 					}
 				});
