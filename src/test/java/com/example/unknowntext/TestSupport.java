@@ -18,10 +18,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 
 import static org.junit.Assert.assertNotNull;
@@ -75,6 +78,14 @@ public abstract class TestSupport {
 		((TextView) root.findViewById(id)).setText(text);
 	}
 
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** The last SMS code the backend wrote to the log: that is how a person reads it here. */
 	protected static String lastSmsCode() {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMS");
@@ -121,5 +132,22 @@ public abstract class TestSupport {
 		idle();
 		assertNotNull(d.getObjectId());
 		return d;
+	}
+
+	/** The post as the backend stores it now. */
+	protected MainData stored(MainData d) {
+		final List<MainData> out = new ArrayList<MainData>();
+		BmobQuery<MainData> q = new BmobQuery<MainData>();
+		q.addWhereEqualTo("objectId", d.getObjectId());
+		q.findObjects(context, new FindListener<MainData>() {
+			public void onSuccess(List<MainData> l) {
+				out.addAll(l);
+			}
+
+			public void onError(int code, String msg) {
+			}
+		});
+		idle();
+		return out.get(0);
 	}
 }

@@ -85,7 +85,7 @@ public class CommentTest extends TestSupport {
 		assertEquals("沙发", text(row(lv, 3), R.id.comment_content));
 		assertEquals("回复你", text(row(lv, 4), R.id.comment_content));
 		assertEquals("2", text(row(lv, 1), R.id.main_comment_num));
-		assertEquals(2, (int) stored(d.getObjectId()).getCommentCount());
+		assertEquals(2, (int) stored(d).getCommentCount());
 		assertEquals(13, comments().size());
 	}
 
@@ -221,21 +221,6 @@ public class CommentTest extends TestSupport {
 		return out;
 	}
 
-	private MainData stored(String id) {
-		final List<MainData> out = new ArrayList<MainData>();
-		BmobQuery<MainData> q = new BmobQuery<MainData>();
-		q.addWhereEqualTo("objectId", id);
-		q.findObjects(context, new FindListener<MainData>() {
-			public void onSuccess(List<MainData> l) {
-				out.addAll(l);
-			}
-
-			public void onError(int code, String msg) {
-			}
-		});
-		idle();
-		return out.get(0);
-	}
 
 	/** Rows of the list's own adapter, without the refresh head and the load-more foot. */
 	private static int rows(ListView lv) {
@@ -257,9 +242,5 @@ public class CommentTest extends TestSupport {
 		foot.findViewById(R.id.more).performClick();
 		idle();
 		assertEquals(View.GONE, foot.getVisibility());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

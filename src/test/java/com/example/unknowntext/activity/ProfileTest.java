@@ -65,10 +65,6 @@ public class ProfileTest extends TestSupport {
 		shadowOf(a).receiveResult(openedWith.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Types each input into the edit screen, submits, and expects the message. */
 	private static void refused(EditInfoActivity ed, String... inputAndMessage) {
 		for (int i = 0; i < inputAndMessage.length; i += 2) {

@@ -80,10 +80,6 @@ public class UserCenterTest extends TestSupport {
 		return null;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** A finger pulls the list down from its top and lets go. */
 	private static void pull(View list) {
 		long t = SystemClock.uptimeMillis();

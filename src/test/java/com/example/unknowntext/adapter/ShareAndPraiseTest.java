@@ -177,21 +177,6 @@ public class ShareAndPraiseTest extends TestSupport {
 		return signUp(phone, "abc123", null, phone);
 	}
 
-	private MainData stored(MainData d) {
-		final List<MainData> out = new ArrayList<MainData>();
-		BmobQuery<MainData> q = new BmobQuery<MainData>();
-		q.addWhereEqualTo("objectId", d.getObjectId());
-		q.findObjects(context, new FindListener<MainData>() {
-			public void onSuccess(List<MainData> l) {
-				out.addAll(l);
-			}
-
-			public void onError(int code, String msg) {
-			}
-		});
-		idle();
-		return out.get(0);
-	}
 
 	private static void tap(View root, int id) {
 		root.findViewById(id).performClick();

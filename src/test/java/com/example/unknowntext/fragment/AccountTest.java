@@ -270,10 +270,6 @@ public class AccountTest extends TestSupport {
 		type(a.getWindow().getDecorView(), id, s);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String lastMail() {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Mail");
 		return logs.get(logs.size() - 1).msg;

@@ -48,10 +48,6 @@ public class ReviewAndPostTest extends TestSupport {
 		return a;
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Types n characters one by one at the cursor, as a keyboard does. */
 	private static void keys(EditText e, int n) {
 		for (int i = 0; i < n; i++)
