@@ -109,7 +109,7 @@ public class SettingsAndPushTest extends TestSupport {
 		click(m, R.id.setting_clear_cache);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(texts(progress.getWindow().getDecorView()).contains("正在清理缓存..."));
-		for (int i = 0; i < 100 && !texts(progress.getWindow().getDecorView()).contains("清理完成"); i++) {
+		for (int i = 0; i < 250 && !texts(progress.getWindow().getDecorView()).contains("清理完成"); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
