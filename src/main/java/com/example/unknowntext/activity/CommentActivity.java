@@ -17,6 +17,7 @@ import com.example.unknowntext.adapter.CommentAdapter;
 import com.example.unknowntext.bmobutil.BmobPostUitl;
 import com.example.unknowntext.custom.widget.CustomProgressBar;
 import com.example.unknowntext.custom.widget.MyPullToRefreshListView;
+import com.example.unknowntext.custom.widget.ShareAlertDialog;
 import com.example.unknowntext.data.Comment;
 import com.example.unknowntext.data.MainData;
 import com.example.unknowntext.data.User;
@@ -155,10 +156,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	/** 新评论显示在最上面, 帖子的评论数加一 */
+	/** 像下拉刷新一样重新加载第一页, 新评论显示在最上面, 帖子的评论数加一 */
 	private void onSent(Comment comment) {
 		CustomProgressBar.getInstance(this).onCancel();
-		App.commentData.add(0, comment);
+		BmobPostUitl.getInstance().requestBmobForComment(this, 0, 0, mData.getObjectId(), mListView);
 		mData.setCommenCount(mData.getCommentCount() + 1);
 		mAdapter.notifyDataSetChanged();
 		mToComment = null;
@@ -177,6 +178,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	public void onStop() {
 		if (CustomProgressBar.mCustomProgressBar != null) {
 			CustomProgressBar.mCustomProgressBar = null;
+		}
+		if (ShareAlertDialog.mShareAlertDialog != null) {
+			ShareAlertDialog.mShareAlertDialog = null;
 		}
 		super.onStop();
 	}

@@ -184,8 +184,14 @@ public class HeadPicChooseActivity extends BaseActivity implements View.OnClickL
 		if (CustomProgressBar.mCustomProgressBar != null) {
 			CustomProgressBar.mCustomProgressBar = null;
 		}
-		// headPic is loaded only in onCreate, so after a stop the save button does nothing.
+		// headPic is let go here and loaded again in onRestart, so the save button still works.
 		headPic = null;
 		super.onStop();
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		setData();
 	}
 }

@@ -362,7 +362,7 @@ public class BmobPostUitl {
 				query.setCachePolicy(CachePolicy.CACHE_ELSE_NETWORK);
 			else
 				query.setCachePolicy(CachePolicy.NETWORK_ELSE_CACHE);
-			query.order("-updateAt");
+			query.order("-updatedAt");
 			query.setMaxCacheAge(TimeUnit.DAYS.toMillis(7));// 此表示缓存7天
 			query.setLimit(failureDataLimit);
 			query.setSkip(failureDataLimit * page);

@@ -263,7 +263,7 @@ public class BmobUtil
 	
 	public void requestBmobForIsVerifyEmail(Context context, String email){
 		BmobQuery<User> user = new BmobQuery<User>();
-		user.addWhereEqualTo("username", email);
+		user.addWhereEqualTo("email", email);
 		user.addWhereEqualTo("emailVerified", true);
 		user.findObjects(context, new FindListener<User>() {
 			
@@ -785,6 +785,7 @@ public class BmobUtil
 	{
 		User user = new User();
 		user.setPassword(newPassword);
+		user.setSex(BmobUser.getCurrentUser(context, User.class).isSex());
 		user.update(context, BmobUser.getCurrentUser(context).getObjectId(), new UpdateListener()
 		{
 

@@ -354,9 +354,9 @@ public class HelpForItFragment extends BaseFragment implements OnClickListener {
 			// own value, so 60/40 takes about 60 steps, about 1.2 s.
 			while (i < good_percen || i < bad_percen) {
 				i++;
-				if (i < good_percen)
+				if (i <= good_percen)
 					mGoodProBar.setProgress(i);
-				if (i < bad_percen)
+				if (i <= bad_percen)
 					mBadProBar.setProgress(i);
 				try {
 					Thread.sleep(20);

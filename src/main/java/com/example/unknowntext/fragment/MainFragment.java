@@ -47,7 +47,9 @@ public class MainFragment extends BaseFragment {
 
     private void setAdapter() {
         // The first request is sent before the completion listener and the adapter are set below.
-        // If it finishes early, adapter is still null and only isOpen is filled.
+        // If it finishes early, adapter is still null and only isOpen is filled. isOpen is cleared
+        // first, as the refresh does.
+        MainAdapter.isOpen.clear();
         BmobUtil.getInstance().requestBmobForMainData(0, 0, getActivity(), listView);
         listView.setonRefreshListener(new MyPullToRefreshListView.OnRefreshListener() {
             @Override

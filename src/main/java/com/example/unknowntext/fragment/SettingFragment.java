@@ -149,7 +149,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			App.checkingData.clear();
 			App.checkedFailureData.clear();
 			App.checkedSuccessData.clear();
-			// After logout, the three App data collections are emptied so nothing from the
+			App.myCommentData.clear();
+			App.likesData.clear();
+			// After logout, the account's App data collections are emptied so nothing from the
 			// previous account remains. Then the main list is shown.
 			switchFragment(new MainFragment(), getActivity(), "点开全文");
 			break;

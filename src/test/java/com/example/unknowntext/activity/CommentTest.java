@@ -87,6 +87,8 @@ public class CommentTest extends TestSupport {
 		assertEquals("2", text(row(lv, 1), R.id.main_comment_num));
 		assertEquals(2, (int) stored(d).getCommentCount());
 		assertEquals(13, comments().size());
+		footerMore(lv); // a send loads the first page again, so the next page follows it
+		assertEquals(15, rows(lv));
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import com.example.unknowntext.util.FileUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -172,6 +174,7 @@ public class ProfileTest extends TestSupport {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's graphics mode, which decodes the picture files for real
 	public void takenPictureIsCroppedUploadedShownAndSaved() throws Exception {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		me();
@@ -214,7 +217,9 @@ public class ProfileTest extends TestSupport {
 		}
 		assertEquals(30, width(icon));
 
-		h = Robolectric.buildActivity(HeadPicChooseActivity.class).setup().get();
+		ActivityController<HeadPicChooseActivity> hc = Robolectric.buildActivity(HeadPicChooseActivity.class).setup();
+		h = hc.get();
+		hc.pause().stop().restart().resume(); // away to the camera or album and back
 		int before = new File(FileUtil.MYPATHIMAGE).list().length;
 		click(h, R.id.headpic_choose_save_pic);
 		assertEquals(before + 1, new File(FileUtil.MYPATHIMAGE).list().length);

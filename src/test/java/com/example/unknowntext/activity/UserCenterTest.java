@@ -144,6 +144,7 @@ public class UserCenterTest extends TestSupport {
 	public void waitingAndRejectedPostsAndResubmit() throws Exception {
 		User u = me();
 		checking(u, "审核中", "等审核");
+		checking(u, "审核失败", "先被拒的");
 		Checking bad = checking(u, "审核失败", "被拒了");
 		UserInfoCenterActivity a = center();
 		View root = a.getWindow().getDecorView();
@@ -153,6 +154,7 @@ public class UserCenterTest extends TestSupport {
 		shown(root, "未通过").performClick();
 		frames();
 		assertTrue(shown(root, "内容重复") != null);
+		assertEquals("被拒了", App.checkedFailureData.get(0).getText()); // the last rejected first
 		shown(root, "重新提交").performClick();
 
 		reupdateActivity r = Robolectric.buildActivity(reupdateActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -164,7 +166,7 @@ public class UserCenterTest extends TestSupport {
 		click(r, R.id.action_bar_submit);
 		assertEquals("上传成功", toast());
 		assertTrue(r.isFinishing());
-		assertTrue(App.checkedFailureData.isEmpty());
+		assertEquals("先被拒的", App.checkedFailureData.get(0).getText());
 		JSONObject row = Store.find(Store.table(context, "Checking"), "objectId", bad.getObjectId());
 		assertEquals("审核中", row.getString("checkStatus"));
 		assertEquals("新结尾", row.getString("textend"));

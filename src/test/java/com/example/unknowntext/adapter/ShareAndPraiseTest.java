@@ -1,6 +1,7 @@
 package com.example.unknowntext.adapter;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.unknowntext.R;
 import com.example.unknowntext.TestSupport;
+import com.example.unknowntext.activity.CommentActivity;
 import com.example.unknowntext.activity.MainActivity;
 import com.example.unknowntext.data.Comment;
 import com.example.unknowntext.data.MainData;
@@ -20,6 +22,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -81,9 +84,14 @@ public class ShareAndPraiseTest extends TestSupport {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		ListView lv = (ListView) a.findViewById(R.id.mylist);
+		// a share dialog opened on a comment page that is then left: the feed's dialog is its own
+		ActivityController<CommentActivity> c = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("data", d)).setup();
+		tap(row((ListView) c.get().findViewById(R.id.comment_list), 1), R.id.main_share_layout);
+		c.pause().stop();
 		tap(row(lv, 1), R.id.main_share_layout);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertEquals(a, ((ContextWrapper) dialog.getContext()).getBaseContext());
 		String folded = "正文\n\n\n\n\n\n结尾";
 
 		tap(dialog.findViewById(android.R.id.content), R.id.share_friend);

@@ -183,7 +183,11 @@ public class AccountTest extends TestSupport {
 
 	@Test
 	public void changePasswordRefusesWrongOldOneAndNewOneLogsIn() {
-		signUp("13800000006", "abc123", null, "13800000006");
+		User u = signUp("13800000006", "abc123", "pat@example.com", "13800000006");
+		u.setSex(true);
+		u.setEmailVerified(true); // an e-mail bound in the profile is stored verified
+		u.update(context);
+		idle();
 		ChangeUserPswActivity c = Robolectric.buildActivity(ChangeUserPswActivity.class).setup().get();
 		put(c, R.id.change_user_psw_oldedit, "abc999");
 		put(c, R.id.change_user_psw_newedit, "xyz789");
@@ -193,12 +197,13 @@ public class AccountTest extends TestSupport {
 		click(c, R.id.change_user_psw_commit);
 		assertEquals("密码修改成功", toast());
 		assertTrue(c.isFinishing());
+		assertTrue(BmobUser.getCurrentUser(context, User.class).isSex());
 
 		BmobUser.logOut(context);
 		TabLoginFragmentActivity a = loginScreen(0);
 		logIn(a, "13800000006", "abc123");
 		assertEquals("登录失败,用户名或密码错误", toast());
-		logIn(a, "13800000006", "xyz789");
+		logIn(a, "pat@example.com", "xyz789");
 		assertEquals("登录成功", toast());
 	}
 

@@ -105,6 +105,15 @@ public class FeedTest extends TestSupport {
 		assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(newest.getObjectId(), ((MainData) next.getSerializableExtra("data")).getObjectId());
 		assertEquals(0, next.getIntExtra("position", -1));
+
+		// a post opened, a new one accepted, then menu → 首页: every post is folded again
+		row(0, R.id.main_open_text).performClick();
+		post(u, "p12", "e12");
+		click(a, R.id.leftfragment_home);
+		list = (ListView) a.findViewById(R.id.mylist);
+		assertEquals("p12", row(0, R.id.main_text).getText().toString().trim());
+		assertEquals("全文", row(0, R.id.main_open_text).getText().toString());
+		assertEquals("全文", row(1, R.id.main_open_text).getText().toString());
 	}
 
 	@Test

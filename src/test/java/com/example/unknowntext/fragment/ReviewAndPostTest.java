@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.example.unknowntext.R;
@@ -150,7 +151,7 @@ public class ReviewAndPostTest extends TestSupport {
 	}
 
 	@Test
-	public void reviewVotesShowsPercentagesPublishesAndSkips() {
+	public void reviewVotesShowsPercentagesPublishesAndSkips() throws Exception {
 		User author = user("13800000001");
 		User me = user("13800000002");
 		waiting(me, "我自己的", 50);
@@ -165,6 +166,10 @@ public class ReviewAndPostTest extends TestSupport {
 		assertTrue(a.findViewById(R.id.help_for_it_goodpercen_layout).isShown());
 		assertEquals("51%", text(a, R.id.help_for_it_good_percen));
 		assertEquals("49%", text(a, R.id.help_for_it_bad_percen));
+		ProgressBar good = (ProgressBar) a.findViewById(R.id.help_for_it_good_pro), bad = (ProgressBar) a.findViewById(R.id.help_for_it_bad_pro);
+		for (int i = 0; i < 150 && good.getProgress() < 51; i++)
+			Thread.sleep(20);
+		assertEquals("51 49", good.getProgress() + " " + bad.getProgress());
 		Checking s = stored(first);
 		assertEquals("51 49 1 审核中", s.getGoodPercen() + " " + s.getBadPercen() + " " + s.getCheckedPeople() + " " + s.getCheckStatus());
 

@@ -1,6 +1,7 @@
 package com.example.unknowntext.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,6 +21,7 @@ import com.example.unknowntext.activity.MainActivity;
 import com.example.unknowntext.bmobutil.BmobPostUitl;
 import com.example.unknowntext.bmobutil.BmobUtil;
 import com.example.unknowntext.data.Checking;
+import com.example.unknowntext.data.Comment;
 import com.example.unknowntext.data.MainData;
 import com.example.unknowntext.data.User;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -28,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -81,6 +84,14 @@ public class SettingsAndPushTest extends TestSupport {
 
 		click(m, R.id.setting_check_update);
 		assertEquals("暂无更新", toast());
+		String apk = "https://example.com/download/unknowntext-2.apk";
+		Store.write(context, "AppVersion", Store.table(context, "AppVersion").put(new JSONObject().put("version_i", 2).put("android_url", apk)));
+		click(m, R.id.setting_check_update);
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(apk, shadowOf(update).getMessage().toString());
+		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(apk, next(m, null).getDataString());
 
 		click(m, R.id.setting_share);
 		Dialog share = ShadowDialog.getLatestDialog();
@@ -118,7 +129,10 @@ public class SettingsAndPushTest extends TestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertFalse(progress.isShowing());
 
+		App.myCommentData.add(new Comment()); // the account's rows as 我的评论 and 我赞过的 load them
+		App.likesData.add(new MainData());
 		click(m, R.id.setting_exit);
+		assertTrue(App.myCommentData.isEmpty() && App.likesData.isEmpty());
 		assertNull(BmobUser.getCurrentUser(context));
 		assertEquals("点开全文", ((TextView) m.findViewById(R.id.action_main_bar_title)).getText().toString());
 		assertTrue(m.findViewById(R.id.mylist).isShown());
