@@ -3,7 +3,10 @@ package com.example.unknowntext;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.unknowntext.data.MainData;
@@ -63,6 +66,14 @@ public abstract class TestSupport {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger pulls the list down from its top and lets go. */
+	protected static void pullToRefresh(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } })
+			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		idle();
 	}
 
 	protected static String toast() {

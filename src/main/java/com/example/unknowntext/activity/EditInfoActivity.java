@@ -155,7 +155,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 						
 						@Override
 						public void onComplete(boolean b) {
-							if (b) {
+							if (!b) {
 								BmobUtil.getInstance().requestBmobForUpdataUserInfo(EditInfoActivity.this, 1, bundle.getBoolean("sex"), data);
 								Intent intent = new Intent();
 								intent.putExtra("text", data.toString().trim());

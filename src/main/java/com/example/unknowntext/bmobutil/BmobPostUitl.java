@@ -155,7 +155,7 @@ public class BmobPostUitl {
 
 	public void requestBmobForGetReport(Context mContext, String objectId) {
 		BmobQuery<Report> queryReport = new BmobQuery<Report>();
-		queryReport.addWhereEqualTo("obejctId", objectId);
+		queryReport.addWhereEqualTo("objectId", objectId);
 		queryReport.findObjects(mContext, new FindListener<Report>() {
 
 			@Override
@@ -298,6 +298,7 @@ public class BmobPostUitl {
 
 			@Override
 			public void onError(int arg0, String arg1) {
+				hfi.onError();
 			}
 		});
 
@@ -344,9 +345,12 @@ public class BmobPostUitl {
 							listView.stopLoadMore();
 						listView.onRefreshComplete();
 						gcd.onSuccess();
-					} else
-
+					} else {
+						if (actionType == 0)
+							App.checkingData.clear();
 						listView.stopLoadMore();
+						gcd.onSuccess();
+					}
 
 				}
 
@@ -385,9 +389,12 @@ public class BmobPostUitl {
 							listView.stopLoadMore();
 						listView.onRefreshComplete();
 						gcd.onSuccess();
-					} else
-
+					} else {
+						if (actionType == 0)
+							App.checkedFailureData.clear();
 						listView.stopLoadMore();
+						gcd.onSuccess();
+					}
 
 				}
 
@@ -628,9 +635,12 @@ public class BmobPostUitl {
 						listView.stopLoadMore();
 					listView.onRefreshComplete();
 					ct.onSuccess();
-				} else
-
+				} else {
+					if (actionType == 0)
+						App.commentData.clear();
 					listView.stopLoadMore();
+					ct.onSuccess();
+				}
 			}
 
 			@Override
@@ -844,8 +854,13 @@ public class BmobPostUitl {
 					} else
 						listView.stopLoadMore();
 					listView.onRefreshComplete();
-				} else
+				} else {
+					if (actionType == 0 && flag)
+						App.checkedSuccessData.clear();
+					else if (actionType == 0)
+						App.userInfo.clear();
 					listView.stopLoadMore();
+				}
 				gmtd.onSuccess();
 
 			}
@@ -904,9 +919,12 @@ public class BmobPostUitl {
 						listView2.stopLoadMore();
 					listView2.onRefreshComplete();
 					gmc.onSuccess();
-				} else
-
+				} else {
+					if (actionType == 0)
+						App.myCommentData.clear();
 					listView2.stopLoadMore();
+					gmc.onSuccess();
+				}
 			}
 
 			@Override

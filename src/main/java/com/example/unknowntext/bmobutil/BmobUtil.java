@@ -104,7 +104,10 @@ public class BmobUtil
 					listView.onRefreshComplete();
 					cb.onComplete();
 				}else{
+					if (actionType == STATE_REFRESH)
+						App.mainData.clear();
 					listView.stopLoadMore();
+					cb.onComplete();
 				}
 			}
 			@Override
@@ -182,7 +185,10 @@ public class BmobUtil
 					listView.onRefreshComplete();
 					gl.onSuccess();
 				}else{
+					if (actionType == STATE_REFRESH)
+						App.likesData.clear();
 					listView.stopLoadMore();
+					gl.onSuccess();
 				}
 			}
 			@Override
@@ -335,7 +341,10 @@ public class BmobUtil
 			
 			@Override
 			public void onSuccess(List<User> user) {
-				getUserInfoListener.onSuccess(user.get(0));
+				if (user.size() > 0)
+					getUserInfoListener.onSuccess(user.get(0));
+				else
+					getUserInfoListener.onFailure();
 			}
 			
 			@Override
@@ -622,7 +631,7 @@ public class BmobUtil
 			@Override
 			public void onSuccess(List<User> users)
 			{
-				ien.onComplete(users.size() <= 0);
+				ien.onComplete(users.size() > 0);
 			}
 
 			@Override
@@ -690,7 +699,10 @@ public class BmobUtil
 			@Override
 			public void onSuccess(List<User> data)
 			{
-				ghpu.onSuccess(SignURL(context, data.get(0).getHeadpic(), data.get(0).getHeadpicFileName()));
+				if (data.size() > 0)
+					ghpu.onSuccess(SignURL(context, data.get(0).getHeadpic(), data.get(0).getHeadpicFileName()));
+				else
+					ghpu.onError();
 			}
 
 			@Override

@@ -110,6 +110,8 @@ public class DatabaseUtil {
 			b = null;
 			onDestory();
 		}
+		if (cursor != null)
+			cursor.close();
 		return b;
 	}
 
@@ -146,6 +148,8 @@ public class DatabaseUtil {
 				e.printStackTrace();
 			}
 		}
+		if (cursor != null)
+			cursor.close();
 		onDestory();
 		return user;
 	}
@@ -175,6 +179,7 @@ public class DatabaseUtil {
 				user.getEmail() == null ? "" : user.getEmail());
 		conv.put("signature",
 				user.getSignature() == null ? "" : user.getSignature());
+		conv.put("nick", user.getNick() == null ? "" : user.getNick());
 
 		if (isExistUser(user.getUsername())) { // 用户曾经登陆过，更改用户数据
 			dbHelper.update("user", conv, where,
@@ -202,6 +207,8 @@ public class DatabaseUtil {
 			isExist = true;
 			cursor.moveToFirst();
 		}
+		if (cursor != null)
+			cursor.close();
 		return isExist;
 	}
 
@@ -253,10 +260,12 @@ public class DatabaseUtil {
 			cursor.moveToFirst();
 			int count = cursor.getInt(cursor
 					.getColumnIndex("ispraise"));
+			cursor.close();
 			if (count == 1) {
 				return true;
 			}
-		}
+		} else if (cursor != null)
+			cursor.close();
 		return false;
 	}
 
@@ -276,10 +285,12 @@ public class DatabaseUtil {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			int count = cursor.getInt(cursor.getColumnIndex("isfav"));
+			cursor.close();
 			if (count == 1) {
 				return true;
 			}
-		}
+		} else if (cursor != null)
+			cursor.close();
 		return false;
 	}
 

@@ -119,7 +119,8 @@ public class DateUtils {
 	}
 
 	/**
-	 * Parsed in the device's default time zone and returned as epoch milliseconds.
+	 * Parsed in the device's default time zone and returned as epoch milliseconds. A time that
+	 * does not parse (none yet, or another format) counts as now.
 	 */
 	public static long filerDate(String date) {
 		Date d = null;
@@ -129,7 +130,7 @@ public class DateUtils {
 		}catch(Exception e){
 
 		}
-		return d.getTime();
+		return d == null ? System.currentTimeMillis() : d.getTime();
 	}
 
 	/**

@@ -22,6 +22,7 @@ import com.example.unknowntext.data.User;
 import com.example.unknowntext.db.DatabaseUtil;
 import com.example.unknowntext.fragment.TabLoginFragmentActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -45,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommentTest extends TestSupport {
 
 	@Test
-	public void commentsComePageByPageAndAreSentRepliedAndLiked() {
+	public void commentsComePageByPageAndAreSentRepliedAndLiked() throws Exception {
 		User commenter = user("13800000001", "", "");
 		commenter.setInstallationId(BmobInstallation.getCurrentInstallation(context).getInstallationId());
 		commenter.update(context);
@@ -89,6 +90,9 @@ public class CommentTest extends TestSupport {
 		assertEquals(13, comments().size());
 		footerMore(lv); // a send loads the first page again, so the next page follows it
 		assertEquals(15, rows(lv));
+		Store.write(context, "Comment", new JSONArray());
+		pullToRefresh(lv); // a refresh that finds no comments leaves the post and its divider
+		assertEquals(2, rows(lv));
 	}
 
 	@Test

@@ -138,12 +138,17 @@ public class UserCenterTest extends TestSupport {
 		a.onBackPressed();
 		assertFalse(a.findViewById(R.id.user_center_delete_layout).isShown());
 		assertFalse(a.isFinishing());
+		pull(list);
+		assertEquals(2, App.checkedSuccessData.size());
+		Store.write(context, "MainData", new JSONArray());
+		pull(list); // a refresh that finds no posts empties the list
+		assertTrue(App.checkedSuccessData.isEmpty());
 	}
 
 	@Test
 	public void waitingAndRejectedPostsAndResubmit() throws Exception {
 		User u = me();
-		checking(u, "审核中", "等审核");
+		Checking waiting = checking(u, "审核中", "等审核");
 		checking(u, "审核失败", "先被拒的");
 		Checking bad = checking(u, "审核失败", "被拒了");
 		UserInfoCenterActivity a = center();
@@ -151,6 +156,12 @@ public class UserCenterTest extends TestSupport {
 		shown(root, "审核中").performClick();
 		frames();
 		assertTrue(shown(root, "等审核\n\n") != null);
+		Checking done = new Checking();
+		done.setCheckStatus("审核成功");
+		done.update(context, waiting.getObjectId(), null);
+		idle();
+		pull(a.findViewById(R.id.user_center_list)); // nothing waits any more
+		assertTrue(App.checkingData.isEmpty());
 		shown(root, "未通过").performClick();
 		frames();
 		assertTrue(shown(root, "内容重复") != null);

@@ -153,6 +153,7 @@ public class ShareAndPraiseTest extends TestSupport {
 		assertEquals("刚刚", DateUtils.getLastTime(ago(5 * 60)));
 		assertEquals("30分钟前", DateUtils.getLastTime(ago(20 * 60)));
 		assertEquals("5小时前", DateUtils.getLastTime(ago(270 * 60)));
+		assertEquals("刚刚 刚刚", DateUtils.getLastTime("") + " " + DateUtils.getLastMinTime(null)); // no time yet
 		String old = ago(10 * 86400), yesterday = ago(86400), before = ago(2 * 86400);
 		assertEquals(old.substring(5, 16), DateUtils.getLastMinTime(old));
 		assertEquals(old.substring(5, 16), DateUtils.getLastTime(old));

@@ -210,11 +210,13 @@ public class AccountTest extends TestSupport {
 	@Test
 	public void localUserRecordKeepsLatestPasswordAndRefillsLoginForm() {
 		User u = signUp("13800000007", "abc123", null, "13800000007");
+		u.setNick("阿七");
 		DatabaseUtil.getInstance(context).InertUser(u, "abc123");
 		DatabaseUtil.getInstance(context).InertUser(u, "xyz789");
 		User local = DatabaseUtil.getInstance(context).queryUser("13800000007");
 		assertEquals("xyz789", local.getPassword());
 		assertEquals("13800000007", local.getMobilePhoneNumber());
+		assertEquals("阿七", local.getNick());
 
 		TabLoginFragmentActivity a = loginScreen(0);
 		assertEquals("13800000007", text(a, R.id.login_user_id));

@@ -1,8 +1,6 @@
 package com.example.unknowntext.fragment;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,13 +53,6 @@ public class FeedTest extends TestSupport {
 		idle();
 	}
 
-	private void pull() {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } })
-			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		idle();
-	}
-
 	@Test
 	public void feedPagesNewestFirstFoldsEndingsRefreshesAndOpensComments() {
 		User u = author(11);
@@ -95,7 +86,7 @@ public class FeedTest extends TestSupport {
 		assertFalse(row(1, R.id.main_text_end).isShown());
 
 		MainData newest = post(u, "p11", "e11");
-		pull();
+		pullToRefresh(list);
 		assertEquals(10, App.mainData.size());
 		assertEquals(1, BmobUtil.curPage);
 		assertEquals("p11", row(0, R.id.main_text).getText().toString().trim());

@@ -20,6 +20,9 @@ import com.example.unknowntext.data.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -30,6 +33,7 @@ import java.util.List;
 import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.Store;
 import cn.bmob.v3.listener.FindListener;
 
 import static org.junit.Assert.assertEquals;
@@ -193,6 +197,15 @@ public class ReviewAndPostTest extends TestSupport {
 		assertEquals("暂时没有可审核的内容了", toast());
 		assertFalse(a.findViewById(R.id.content_area).isShown());
 		assertEquals(0, (int) stored(third).getCheckedPeople());
+	}
+
+	@Test
+	public void reviewEndsWithTheMessageWhenTheStoreFails() throws Exception {
+		user("13800000001");
+		Store.copy(new ByteArrayInputStream("x".getBytes()), new FileOutputStream(new File(Store.dir(context), "Checking.json")));
+		MainActivity a = main();
+		click(a, R.id.leftfragment_helpforit);
+		assertEquals("暂时没有可审核的内容了", toast());
 	}
 
 	private final String[] outcome = new String[1];
