@@ -46,6 +46,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -128,7 +129,7 @@ public class CommentAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mCommentData.get(position);
+        return mCommentData.get(position - 2);
     }
 
     @Override
@@ -193,6 +194,7 @@ public class CommentAdapter extends BaseAdapter {
             // The tail text is collapsed again on every bind, so the expanded state lasts only
             // until the row is redrawn.
             holder.textEnd.setVisibility(View.GONE);
+            holder.open.setText("全文");
 
             // Without a headpic URL the local default icon is set directly and no load is started.
             if (mData.getAuthor().getHeadpic() != null && !mData.getAuthor().getHeadpic().isEmpty()) {
@@ -513,9 +515,11 @@ public class CommentAdapter extends BaseAdapter {
             try {
                 // The span covers the whole marker, so the image replaces the marker text in the
                 // view.
-                sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(mContext.getAssets().open(png))),
+                InputStream in = mContext.getAssets().open(png);
+                sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(in)),
                         m.start(), m.end(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -200,10 +200,10 @@ public class LikesAdapter extends BaseAdapter {
 
 		holder.text.setText(mData.getText().toString() + "\n\n");
 		holder.date.setText(DateUtils.getLastTime( mData.getCreatedAt().toString()).toString());
-		holder.praise.setText(mData.getPraise().toString());
 		// The tail is hidden again on each bind, so a recycled row starts collapsed.
 		holder.textEnd.setText("\n\n\n\n\n\n" + mData.getTextend());
 		holder.textEnd.setVisibility(View.GONE);
+		holder.open.setText("全文");
 		
 		//下载用户头像
 		if(mData.getAuthor().getHeadpic() != null && !mData.getAuthor().getHeadpic().isEmpty())

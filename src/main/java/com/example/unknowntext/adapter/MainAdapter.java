@@ -182,11 +182,11 @@ public class MainAdapter extends BaseAdapter {
 		
 		holder.text.setText(mData.getText().toString()+"\n\n");
 		holder.date.setText(DateUtils.getLastTime(mData.getCreatedAt().toString()).toString());
-		holder.praise.setText(mData.getPraise().toString());
 		// The tail starts hidden and sits six lines below the text. The isOpen block below decides
 		// whether it is shown.
 		holder.textEnd.setText("\n\n\n\n\n\n"+mData.getTextend());
 		holder.textEnd.setVisibility(View.GONE);
+		holder.open.setText("全文");
 		
 		
 		/*
@@ -368,8 +368,8 @@ public class MainAdapter extends BaseAdapter {
 		});
 		
 		
-		// A missing isOpen entry throws here. The catch leaves the tail hidden from the reset
-		// above.
+		// A missing isOpen entry throws here. The catch leaves the tail hidden and the label
+		// 全文 from the reset above.
 		try {
 			if(isOpen.get(position)) {
 				holder.open.setText("收起");
@@ -386,17 +386,17 @@ public class MainAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The toggle reads the tail's current visibility, so each click flips it. The new
-				// state is recorded in isOpen at this position.
+				// state is recorded in isOpen at this position, when isOpen has an entry for it.
 				holder.textEnd.post(new Runnable() {
 					public void run() {
 						if(holder.textEnd.getVisibility() == View.GONE) {
 							holder.open.setText("收起");
 							holder.textEnd.setVisibility(View.VISIBLE);
-							isOpen.set(position, true);
+							if(position < isOpen.size()) isOpen.set(position, true);
 						} else {
 							holder.open.setText("全文");
 							holder.textEnd.setVisibility(View.GONE);
-							isOpen.set(position, false);
+							if(position < isOpen.size()) isOpen.set(position, false);
 						}
 					}
 				});

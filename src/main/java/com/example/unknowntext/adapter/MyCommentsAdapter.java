@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -229,7 +230,9 @@ public class MyCommentsAdapter extends BaseAdapter {
 			String tempText = m.group();
 			String png = tempText.substring("#[".length(), tempText.length() - "]#".length());
 			try {
-				sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(mContext.getAssets().open(png))), m.start() , m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				InputStream in = mContext.getAssets().open(png);
+				sb.setSpan(new ImageSpan(mContext, BitmapFactory.decodeStream(in)), m.start() , m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -334,7 +334,7 @@ public class UserCenterAdapter extends BaseAdapter
 										mActivity, 2,0,0,mUserCenterListView);
 							} else
 							{
-								if (App.checkedFailureData.size()>BmobPostUitl.failureDataCurPage * 9)
+								if (App.checkedFailureData.size()>=BmobPostUitl.failureDataCurPage * 9)
 								{
 									mUserCenterListView.startLoadMore();
 								}else
@@ -530,8 +530,8 @@ public class UserCenterAdapter extends BaseAdapter
 								mCheckedFailure.getObjectId());
 						// This passes the index into App.checkedFailureData, not the adapter row.
 						intent.putExtra("position", position - 1);
-						mActivity.overridePendingTransition(R.anim.zoomin, 0);
 						mActivity.startActivity(intent);
+						mActivity.overridePendingTransition(R.anim.zoomin, 0);
 
 					}
 				});
@@ -756,8 +756,8 @@ public class UserCenterAdapter extends BaseAdapter
 						if (checking==null)
 						{
 							holder.shareNum.setText(new StringBuilder().append(mData.getShare()+1).toString());
+							BmobUtil.getInstance().requereBmobForShare(mActivity, mData);
 						}
-						BmobUtil.getInstance().requereBmobForShare(mActivity, mData);
 					}
 				});
 				ShareAlertDialog.getInstance(mActivity).showDialog();

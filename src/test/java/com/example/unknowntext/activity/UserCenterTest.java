@@ -16,6 +16,8 @@ import com.example.unknowntext.TestSupport;
 import com.example.unknowntext.data.Checking;
 import com.example.unknowntext.data.User;
 import com.example.unknowntext.fragment.TabLoginFragmentActivity;
+import com.example.unknowntext.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -144,6 +146,8 @@ public class UserCenterTest extends TestSupport {
 	public void waitingAndRejectedPostsAndResubmit() throws Exception {
 		User u = me();
 		checking(u, "审核中", "等审核");
+		for (int i = 0; i < 10; i++)
+			checking(u, "审核失败", "拒" + i);
 		checking(u, "审核失败", "先被拒的");
 		Checking bad = checking(u, "审核失败", "被拒了");
 		UserInfoCenterActivity a = center();
@@ -151,6 +155,14 @@ public class UserCenterTest extends TestSupport {
 		shown(root, "审核中").performClick();
 		frames();
 		assertTrue(shown(root, "等审核\n\n") != null);
+		// a waiting post shared: the chat app's success answer is taken, no post counted
+		View item = shown(root, "等审核\n\n");
+		while (item.findViewById(R.id.user_center_share_layout) == null)
+			item = (View) item.getParent();
+		item.findViewById(R.id.user_center_share_layout).performClick();
+		Robolectric.buildActivity(WXEntryActivity.class, new Intent(context, WXEntryActivity.class).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0)).setup();
+		idle();
+		assertEquals("分享成功", toast());
 		shown(root, "未通过").performClick();
 		frames();
 		assertTrue(shown(root, "内容重复") != null);
@@ -170,6 +182,15 @@ public class UserCenterTest extends TestSupport {
 		JSONObject row = Store.find(Store.table(context, "Checking"), "objectId", bad.getObjectId());
 		assertEquals("审核中", row.getString("checkStatus"));
 		assertEquals("新结尾", row.getString("textend"));
+
+		// back on the rejected tab with a page less one: the next page is still offered and loads
+		shown(root, "未通过").performClick();
+		ListView list = (ListView) a.findViewById(R.id.user_center_list);
+		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.findViewById(R.id.more).performClick();
+		idle();
+		assertEquals("拒0", App.checkedFailureData.get(9).getText());
 	}
 
 	@Test

@@ -16,8 +16,11 @@ import com.example.unknowntext.bmobutil.BmobUtil;
 import com.example.unknowntext.data.MainData;
 import com.example.unknowntext.data.User;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import cn.bmob.v3.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +66,7 @@ public class FeedTest extends TestSupport {
 	}
 
 	@Test
-	public void feedPagesNewestFirstFoldsEndingsRefreshesAndOpensComments() {
+	public void feedPagesNewestFirstFoldsEndingsRefreshesAndOpensComments() throws Exception {
 		User u = author(11);
 		MainActivity a = feed();
 		assertEquals(10, App.mainData.size());
@@ -114,6 +117,13 @@ public class FeedTest extends TestSupport {
 		assertEquals("p12", row(0, R.id.main_text).getText().toString().trim());
 		assertEquals("全文", row(0, R.id.main_open_text).getText().toString());
 		assertEquals("全文", row(1, R.id.main_open_text).getText().toString());
+
+		// the posts deleted meanwhile: a refresh finds none, and the rows still shown still unfold
+		Store.write(context, "MainData", new JSONArray());
+		pull();
+		row(1, R.id.main_open_text).performClick();
+		idle();
+		assertEquals("收起", row(1, R.id.main_open_text).getText().toString());
 	}
 
 	@Test
