@@ -190,7 +190,7 @@ public class UserCenterTest extends TestSupport {
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.findViewById(R.id.more).performClick();
 		idle();
-		assertEquals("拒0", App.checkedFailureData.get(9).getText());
+		assertEquals("拒0", App.checkedFailureData.get(App.checkedFailureData.size() - 1).getText());
 	}
 
 	@Test
