@@ -19,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -27,6 +30,7 @@ import java.util.List;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.Store;
 import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.SaveListener;
 
@@ -102,6 +106,11 @@ public abstract class TestSupport {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SMS");
 		String msg = logs.get(logs.size() - 1).msg;
 		return msg.substring(msg.length() - 6);
+	}
+
+	/** The backend can no longer read this table: its queries answer with an error. */
+	protected void breakStore(String table) throws Exception {
+		Store.copy(new ByteArrayInputStream("x".getBytes()), new FileOutputStream(new File(Store.dir(context), table + ".json")));
 	}
 
 	/** Signs a user up in the backend; the user is logged in afterwards. */

@@ -54,7 +54,7 @@ public class FeedTest extends TestSupport {
 	}
 
 	@Test
-	public void feedPagesNewestFirstFoldsEndingsRefreshesAndOpensComments() {
+	public void feedPagesNewestFirstFoldsEndingsRefreshesAndOpensComments() throws Exception {
 		User u = author(11);
 		MainActivity a = feed();
 		assertEquals(10, App.mainData.size());
@@ -105,6 +105,13 @@ public class FeedTest extends TestSupport {
 		assertEquals("p12", row(0, R.id.main_text).getText().toString().trim());
 		assertEquals("全文", row(0, R.id.main_open_text).getText().toString());
 		assertEquals("全文", row(1, R.id.main_open_text).getText().toString());
+
+		// a refresh that fails keeps the rows, and they still unfold
+		breakStore("MainData");
+		pullToRefresh(list);
+		row(1, R.id.main_open_text).performClick();
+		idle();
+		assertEquals("收起", row(1, R.id.main_open_text).getText().toString());
 	}
 
 	@Test
