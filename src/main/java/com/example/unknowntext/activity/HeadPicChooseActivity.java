@@ -139,7 +139,9 @@ public class HeadPicChooseActivity extends BaseActivity implements View.OnClickL
 			// Request 1 leads to cropping to App.w by App.w. Request 0 uploads the file at the
 			// icon path.
 			case 0:
-				CustomProgressBar.getInstance(this).showProgress("正在上传头像...");
+				// The callbacks close this bar, even when onStop has dropped the shared reference.
+				final CustomProgressBar progressBar = CustomProgressBar.getInstance(this);
+				progressBar.showProgress("正在上传头像...");
 				BmobUtil.getInstance().setOnUpLoadHeadPicListener(new BmobUtil.requestBmobForUpLoadHeadPic() {
 					
 					@Override
@@ -147,7 +149,7 @@ public class HeadPicChooseActivity extends BaseActivity implements View.OnClickL
 						// The local icon cache is updated only after the upload succeeds.
 						DatabaseUtil.getInstance(HeadPicChooseActivity.this).insertUserIcon(PicUtil.getImageFromSDCard(FileUtil.MYPATHIMAGE + FileUtil.userIconName(HeadPicChooseActivity.this)),BmobUser.getCurrentUser(HeadPicChooseActivity.this).getUsername());
 						ToastFactory.getToast(HeadPicChooseActivity.this, "上传头像成功").show();
-						CustomProgressBar.getInstance(HeadPicChooseActivity.this).onCancel();
+						progressBar.onCancel();
 						finish();
 						overridePendingTransition(0,R.anim.zoomout);
 					}
@@ -155,7 +157,7 @@ public class HeadPicChooseActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onError() {
 						ToastFactory.getToast(HeadPicChooseActivity.this, "上传失败,请检查网络").show();
-						CustomProgressBar.getInstance(HeadPicChooseActivity.this).onCancel();
+						progressBar.onCancel();
 					}
 				});
 				BmobUtil.getInstance().requestBmobForUpLoadHeadPic(HeadPicChooseActivity.this,FileUtil.MYPATHIMAGE + FileUtil.userIconName(this));

@@ -183,10 +183,11 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	 * @return void
 	 */
 	public void switchConent(Fragment fragment, String title) {
-		// Kept so onSaveInstanceState can store the fragment on screen.
+		// Kept so onSaveInstanceState can store the fragment on screen. A reply that arrives while
+		// the activity is stopped may switch too, so the state saved before is allowed to go.
 		mContent = fragment;
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content_frame, fragment).commit();
+				.replace(R.id.content_frame, fragment).commitAllowingStateLoss();
 		getSlidingMenu().showContent();
 		mActionbarTitle.setText(title);
 		// Only index 1 shows the commit button; every other page hides it but keeps its space.

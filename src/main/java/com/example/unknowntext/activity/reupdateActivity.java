@@ -103,14 +103,16 @@ public class reupdateActivity extends BaseActivity implements View.OnClickListen
             String contentEnd = mEditDown.getText().toString();
             // Both parts must be non-empty before anything is uploaded.
             if (!content.isEmpty() && !contentEnd.isEmpty()) {
-                CustomProgressBar.getInstance(this).showProgress("上传中...");
+                // The callbacks close this bar, even when onStop has dropped the shared reference.
+                final CustomProgressBar progressBar = CustomProgressBar.getInstance(this);
+                progressBar.showProgress("上传中...");
                 // The listener is set on the shared instance before the request is sent, so the
                 // callback is in place before the request starts.
                 BmobPostUitl.getInstance().setOnSentPostListener(new BmobPostUitl.requestBmobForSentPost() {
                     @Override
                     public void onSuccess() {
                         ToastFactory.getToast(reupdateActivity.this,"上传成功").show();
-                        CustomProgressBar.getInstance(reupdateActivity.this).onCancel();
+                        progressBar.onCancel();
                         // Removes the rejected item at the position passed in by the previous
                         // screen.
                         App.checkedFailureData.remove(position);
@@ -121,7 +123,7 @@ public class reupdateActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError() {
                         ToastFactory.getToast(reupdateActivity.this, getString(R.string.update_failure)).show();
-                        CustomProgressBar.getInstance(reupdateActivity.this).onCancel();
+                        progressBar.onCancel();
                     }
                 });//设置上传服务器后的回调监听
                 BmobPostUitl.getInstance().requestBmobForSentPost(this, true,objectId,content,contentEnd);

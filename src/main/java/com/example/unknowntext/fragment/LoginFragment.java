@@ -93,8 +93,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
             return;
         }
 
-        // Every path after this point that ends the attempt calls onCancel. Any new exit path must
-        // dismiss the progress bar too.
+        // Every path after this point that ends the attempt calls onCancel, unless the screen was
+        // left and the bar went with it. Any new exit path must dismiss the progress bar too.
         CustomProgressBar.getInstance(getActivity()).showProgress("登录中...");
 
         // 如果是邮箱登录,则先查询该邮箱是否存在,然后检测其是否已经通过邮箱验证
@@ -104,6 +104,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
             BmobUtil.getInstance().setOnIsExistUserListener(new BmobUtil.requestBmobForIsExistUser() {
                 @Override
                 public void isExistUser(boolean isExistUser) {
+                    if (getActivity() == null) return; // the screen was left while the request ran
                     if (!isExistUser){
                         ToastFactory.getToast(getActivity(), "该账号尚未注册").show();
                         CustomProgressBar.getInstance(getActivity()).onCancel();
@@ -112,6 +113,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                         BmobUtil.getInstance().setOnIsVerifyEmailListener(new BmobUtil.requestBmobForIsVerifyEmail() {
                             @Override
                             public void onSuccess() {
+                                if (getActivity() == null) return;
                                 // Registers the login result handler before the request is sent.
                                 // Email login uses the same call as phone login, with the email as
                                 // the id.
@@ -127,6 +129,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                              * */
                             @Override
                             public void onFailure() {
+                                if (getActivity() == null) return;
                                 // The progress bar is dismissed before the toast and dialog, so
                                 // the dialog is not shown under it.
                                 CustomProgressBar.getInstance(getActivity()).onCancel();
@@ -183,6 +186,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         BmobUtil.getInstance().setOnLoginListener(new BmobUtil.requestBmobForLoginCallBack() {
             @Override
             public void onSuccess() {
+                if (getActivity() == null) return; // the screen was left while the request ran
                 // On success the host activity is closed rather than this fragment.
                 CustomProgressBar.getInstance(getActivity()).onCancel();
                 ToastFactory.getToast(getActivity(), "登录成功").show();
@@ -191,6 +195,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 
             @Override
             public void onFailure() {
+                if (getActivity() == null) return;
                 CustomProgressBar.getInstance(getActivity()).onCancel();
                 ToastFactory.getToast(getActivity(), "登录失败,用户名或密码错误").show();
                 // Only the password is cleared and the id is kept. Clearing it fires the watcher,

@@ -125,23 +125,27 @@ public class SentTextFragment extends BaseFragment implements View.OnClickListen
 			if (content.isEmpty() || contentEnd.isEmpty()) {
 				ToastFactory.getToast(getActivity(), "您还没有输入内容呢").show();
 			} else {
-				CustomProgressBar.getInstance(getActivity()).showProgress("上传中...");
+				// The callbacks close this bar, even when onStop has dropped the shared reference.
+				final CustomProgressBar progressBar = CustomProgressBar.getInstance(getActivity());
+				progressBar.showProgress("上传中...");
 				BmobPostUitl.getInstance().setOnSentPostListener(new BmobPostUitl.requestBmobForSentPost() {
 
 					@Override
 					public void onSuccess() {
+						if (getActivity() == null) return; // the page was left while the upload ran
 						ToastFactory.getToast(getActivity(), "上传成功").show();
 						// The shared menu index is reset to the first entry along with the switch
 						// back to MainFragment.
 						App.slippingMenuCurrentIndex = 0;
 						switchFragment(new MainFragment(), getString(R.string.app_name));
-						CustomProgressBar.getInstance(getActivity()).onCancel();
+						progressBar.onCancel();
 					}
 
 					@Override
 					public void onError() {
+						if (getActivity() == null) return;
 						ToastFactory.getToast(getActivity(), getString(R.string.update_failure)).show();
-						CustomProgressBar.getInstance(getActivity()).onCancel();
+						progressBar.onCancel();
 					}
 				});
 				// 提交

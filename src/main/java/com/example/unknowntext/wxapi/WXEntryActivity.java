@@ -67,9 +67,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 result = "分享成功";
-                // Only a successful share reaches the callback; cancel, denial and other codes
-                // just show a toast.
-                callBack.onShareSucceed();
+                // Only a successful share reaches the callback, when one is set; cancel, denial
+                // and other codes just show a toast.
+                if (callBack != null)
+                    callBack.onShareSucceed();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 result = "分享取消";

@@ -21,7 +21,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -157,13 +159,17 @@ public class UserCenterTest extends TestSupport {
 		assertEquals("被拒了", App.checkedFailureData.get(0).getText()); // the last rejected first
 		shown(root, "重新提交").performClick();
 
-		reupdateActivity r = Robolectric.buildActivity(reupdateActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ActivityController<reupdateActivity> rc = Robolectric.buildActivity(reupdateActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		reupdateActivity r = rc.get();
 		assertEquals("被拒了", text(r.getWindow().getDecorView(), R.id.sent_text_edit_up));
 		type(r.getWindow().getDecorView(), R.id.sent_text_edit_down, "");
 		click(r, R.id.action_bar_submit);
 		assertEquals("您还没有输入内容呢", toast());
 		type(r.getWindow().getDecorView(), R.id.sent_text_edit_down, "新结尾");
-		click(r, R.id.action_bar_submit);
+		r.findViewById(R.id.action_bar_submit).performClick();
+		rc.pause().stop(); // away from the app while it uploads: its bar still closes
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("上传成功", toast());
 		assertTrue(r.isFinishing());
 		assertEquals("先被拒的", App.checkedFailureData.get(0).getText());

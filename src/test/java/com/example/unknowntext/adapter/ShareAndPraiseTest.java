@@ -81,6 +81,8 @@ public class ShareAndPraiseTest extends TestSupport {
 	@Test
 	public void shareDialogSendsToEachTargetAndSuccessRaisesCount() {
 		MainData d = post(user("13900000003"), "正文", "结尾");
+		respond(0); // a success with no share asked for in this run
+		assertEquals("分享成功", toast());
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		ListView lv = (ListView) a.findViewById(R.id.mylist);
@@ -120,6 +122,12 @@ public class ShareAndPraiseTest extends TestSupport {
 		assertEquals("分享成功", toast());
 		assertEquals("1", ((TextView) row(lv, 1).findViewById(R.id.main_share_num)).getText().toString());
 		assertEquals(1, (int) stored(d).getShare());
+		// cancelled, the feed's dialog is let go: the comment page's dialog is its own
+		tap(dialog.findViewById(android.R.id.content), R.id.share_cancel);
+		assertFalse(dialog.isShowing());
+		c.restart().resume();
+		tap(row((ListView) c.get().findViewById(R.id.comment_list), 1), R.id.main_share_layout);
+		assertEquals(c.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 
 	@Test

@@ -106,6 +106,13 @@ public class AccountTest extends TestSupport {
 		logIn(a, "13800000003", "abc999");
 		assertEquals("登录失败,用户名或密码错误", toast());
 		assertEquals("", text(a, R.id.login_user_psw));
+		// another login screen left while its request runs
+		ActivityController<TabLoginFragmentActivity> left = Robolectric.buildActivity(TabLoginFragmentActivity.class).setup();
+		put(left.get(), R.id.login_user_id, "13800000003");
+		put(left.get(), R.id.login_user_psw, "abc123");
+		left.get().findViewById(R.id.login_enter).performClick();
+		left.pause().stop().destroy();
+		idle();
 		logIn(a, "13800000003", "abc123");
 		assertEquals("登录成功", toast());
 		assertTrue(a.isFinishing());

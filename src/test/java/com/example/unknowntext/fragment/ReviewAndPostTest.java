@@ -1,6 +1,8 @@
 package com.example.unknowntext.fragment;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,8 @@ import com.example.unknowntext.data.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -113,7 +117,9 @@ public class ReviewAndPostTest extends TestSupport {
 	@Test
 	public void postFromTheMenuWaitsForReview() {
 		User u = user("13800000001");
-		MainActivity a = main();
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = mc.get();
+		idle();
 		click(a, R.id.leftfragment_sentText);
 		assertEquals("发布", text(a, R.id.action_main_bar_title));
 		assertTrue(a.findViewById(R.id.action_main_bar_commit).isShown());
@@ -132,6 +138,27 @@ public class ReviewAndPostTest extends TestSupport {
 		assertEquals(50, (int) c.getGoodPercen());
 		assertEquals(0, (int) c.getCheckedPeople());
 		assertTrue(accepted().isEmpty());
+
+		// the app left while an upload runs: its bar still closes; then the page left while one runs
+		for (int i = 0; i < 2; i++) {
+			click(a, R.id.leftfragment_sentText);
+			type(a.getWindow().getDecorView(), R.id.sent_text_edit_up, "又一段" + i);
+			type(a.getWindow().getDecorView(), R.id.sent_text_edit_down, "结尾");
+			a.findViewById(R.id.action_main_bar_commit).performClick();
+			Dialog bar = ShadowDialog.getLatestDialog();
+			if (i == 0) {
+				mc.pause().saveInstanceState(new Bundle()).stop();
+				idle();
+				assertFalse(bar.isShowing());
+				mc.restart().resume();
+			} else {
+				bar.onBackPressed();
+				a.onBackPressed();
+				a.getSupportFragmentManager().executePendingTransactions();
+				idle();
+			}
+		}
+		assertEquals(3, checkings().size());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.example.unknowntext.custom.widget;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -35,11 +36,17 @@ public class ShareAlertDialog extends AlertDialog implements View.OnClickListene
 	public ShareAlertDialog(Context context) {
 		super(context);
 		mDialog = new AlertDialog.Builder(context).create();
+		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				cancel();
+			}
+		});
 	}
 	
 	/**
-	 * Later calls return the first instance and ignore their context, until cancel() on this
-	 * object clears the field.
+	 * Later calls return the first instance and ignore their context, until the shown dialog is
+	 * cancelled: its listener calls cancel() on this object, which clears the field.
 	 */
 	public static ShareAlertDialog getInstance(Context context) {
 		if (mShareAlertDialog == null) {
