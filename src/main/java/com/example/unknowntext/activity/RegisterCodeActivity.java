@@ -180,6 +180,7 @@ public class RegisterCodeActivity extends BaseActivity implements View.OnClickLi
 						Intent intent2 = new Intent();
 						intent2.putExtra("text", getIntent().getExtras().getString("phone", ""));
 						RegisterCodeActivity.this.setResult(-1, intent2);
+						CustomProgressBar.getInstance(RegisterCodeActivity.this).onCancel();
 						finish();
 					} else {
 						CustomProgressBar.getInstance(RegisterCodeActivity.this).onCancel();

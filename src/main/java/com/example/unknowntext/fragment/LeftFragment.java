@@ -117,18 +117,18 @@ public class LeftFragment extends BaseFragment implements OnClickListener {
 			if (BmobUser.getCurrentUser(getActivity()) == null) {
 				ToastFactory.getToast(getActivity(),
 						getString(R.string.not_login)).show();
-				getActivity().overridePendingTransition(0, R.anim.zoomin);
 				startActivity(new Intent(getActivity(),TabLoginFragmentActivity.class));
+				getActivity().overridePendingTransition(0, R.anim.zoomin);
 				return;
 			} else {
-				getActivity().overridePendingTransition(0, R.anim.zoomin);
 				startActivity(new Intent(getActivity(), UserInfoCenterActivity.class));
+				getActivity().overridePendingTransition(0, R.anim.zoomin);
 			}
 			break;
 		case R.id.leftfragment_gologin:
-			getActivity().overridePendingTransition(0, R.anim.zoomin);
 			startActivity(new Intent(getActivity(),
 					TabLoginFragmentActivity.class));
+			getActivity().overridePendingTransition(0, R.anim.zoomin);
 			break;
 		case R.id.leftfragment_home:
 			title = getString(R.string.app_name);

@@ -77,8 +77,8 @@ public class MainFragment extends BaseFragment {
                 // by one.
                 intent.putExtra("data", App.mainData.get(position - 1));
                 intent.putExtra("position", position - 1);
-                getActivity().overridePendingTransition(0, R.anim.zoomin);
                 getActivity().startActivity(intent);
+                getActivity().overridePendingTransition(0, R.anim.zoomin);
             }
         });
         BmobUtil.getInstance().setOnRequestListener(new BmobUtil.requestBmobForMainDataCallBack() {

@@ -97,8 +97,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 		// 反馈
 		case R.id.setting_feeback:
-			getActivity().overridePendingTransition(0, R.anim.zoomin);
 			startActivity(new Intent(getActivity(), FeedBackActivity.class));
+			getActivity().overridePendingTransition(0, R.anim.zoomin);
 			break;
 		// 检测更新
 		case R.id.setting_check_update:
@@ -138,8 +138,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			break;
 		// 关于
 		case R.id.setting_about:
-			getActivity().overridePendingTransition(0, R.anim.zoomin);
 			startActivity(new Intent(getActivity(), AboutActivity.class));
+			getActivity().overridePendingTransition(0, R.anim.zoomin);
 			break;
 		// 退出
 		case R.id.setting_exit:
@@ -171,7 +171,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		query.findObjects(getActivity(), new FindListener<AppVersion>() {
 
 			// This expects the row to exist: data.get(0) throws on an empty result. On onError
-			// nothing is shown and the share dialog never opens.
+			// the share dialog never opens and the connection message is shown.
 			@Override
 			public void onSuccess(List<AppVersion> data) {
 				// App下载url
@@ -222,7 +222,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
 			@Override
 			public void onError(int arg0, String arg1) {
-
+				ToastFactory.getToast(getActivity(), getString(R.string.connetion_failure)).show();
 			}
 		});
 	}

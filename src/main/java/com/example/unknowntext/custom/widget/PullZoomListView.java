@@ -173,6 +173,7 @@ public class PullZoomListView extends ListView implements View.OnClickListener {
 		}
 
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL: // a parent took the drag: it ends as a release does
 
 			// Clearing this lets the next gesture record a fresh startY.
 			isRecored = false;
