@@ -99,7 +99,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				}
 
 				@Override
-				public void onError(int arg0, String arg1) {
+				public void onError(int errorCode, String message) {
 
 				}
 			});

@@ -154,8 +154,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 						}
 						
 						@Override
-						public void onComplete(boolean b) {
-							if (!b) {
+						public void onComplete(boolean isExist) {
+							if (!isExist) {
 								BmobUtil.getInstance().requestBmobForUpdataUserInfo(EditInfoActivity.this, 1, bundle.getBoolean("sex"), data);
 								Intent intent = new Intent();
 								intent.putExtra("text", data.toString().trim());
@@ -187,8 +187,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					BmobUtil.getInstance().setOnIsExistUserListener(new BmobUtil.requestBmobForIsExistUser() {
 						
 						@Override
-						public void isExistUser(boolean b) {
-							if (b) {
+						public void isExistUser(boolean isExist) {
+							if (isExist) {
 								ToastFactory.getToast(EditInfoActivity.this, "您输入手机号码已经被绑定过").show();
 								return;
 							} else {
@@ -233,8 +233,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					BmobUtil.getInstance().setOnIsExistUserListener(new BmobUtil.requestBmobForIsExistUser() {
 						
 						@Override
-						public void isExistUser(boolean b) {
-							if (b) {
+						public void isExistUser(boolean isExist) {
+							if (isExist) {
 								ToastFactory.getToast(EditInfoActivity.this, "您输入邮箱已经被绑定过").show();
 								CustomProgressBar.getInstance(EditInfoActivity.this).onCancel();
 							} else {

@@ -108,7 +108,7 @@ public class RegisterCodeActivity extends BaseActivity implements View.OnClickLi
 			
 			// 60000 ms with 1000 ms ticks: the label counts down in seconds, and resend is enabled
 			// only in onFinish.
-			new MyCountTimer1(60000, 1000).start();
+			new MyCountTimer(60000, 1000).start();
 		}
 	}
 	
@@ -213,9 +213,9 @@ public class RegisterCodeActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 重新发送验证码的等待时间计时器
 	 */
-	public class MyCountTimer1 extends CountDownTimer{
+	public class MyCountTimer extends CountDownTimer{
 
-		public MyCountTimer1(long millisInFuture, long countDownInterval) {
+		public MyCountTimer(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 		}
 		
@@ -253,7 +253,7 @@ public class RegisterCodeActivity extends BaseActivity implements View.OnClickLi
 				mRegister_resend_code.setTextColor(0x7f999999);
 
 				// Restarts the 60 s wait; the button stays disabled until onFinish runs.
-				new MyCountTimer1(60000, 1000).start();
+				new MyCountTimer(60000, 1000).start();
 				
 				// 重新发送验证码
 				resendSMSCode();

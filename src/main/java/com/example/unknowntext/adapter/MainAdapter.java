@@ -318,21 +318,21 @@ public class MainAdapter extends BaseAdapter {
 		// check user information
 		holder.uesrIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				seeUserInfo(mData);
 			}
 		});
 		
 		holder.userName.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				seeUserInfo(mData);
 			}
 		});
 		
 		holder.main_comment_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The shared comment cache is emptied before the comment screen opens, so it does
 				// not show the previous post's comments.
 				App.commentData.clear();

@@ -160,7 +160,7 @@ public class MyCommentsAdapter extends BaseAdapter {
 		// 赞
 		holder.likeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only an unliked comment reacts. The request is sent first, and the count is then
 				// read from commentData.getLike() with nothing added here.
 				if (DatabaseUtil.getInstance(mContext).isFav(commentData) == false) {
@@ -221,7 +221,7 @@ public class MyCommentsAdapter extends BaseAdapter {
 	 * the whole tag. If the asset is missing, the exception is logged and the tag stays as plain
 	 * text.
 	 */
-	private SpannableStringBuilder handler(TextView TextView, String content) {
+	private SpannableStringBuilder handler(TextView textView, String content) {
 		SpannableStringBuilder sb = new SpannableStringBuilder(content);
 		String regex = "(\\#\\[face/png/f_static_)\\d{3}(.png\\]\\#)";
 		Pattern p = Pattern.compile(regex);

@@ -166,7 +166,7 @@ public class UserInfoAdapter extends BaseAdapter {
 		});
 
 		// This is a final copy of the holder so the click listeners can capture it.
-		final ViewHolder holder1 = holder;
+		final ViewHolder holderFinal = holder;
 		holder.like_layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -184,14 +184,14 @@ public class UserInfoAdapter extends BaseAdapter {
 				// count is getPraise() + 1 (for example 4 becomes 5), while mData itself is not
 				// changed here.
 				if (!DatabaseUtil.getInstance(mActivity).isPraise(mData)) {
-					holder1.likeNum.setText((mData.getPraise() + 1) + "");
-					holder1.likeImg
+					holderFinal.likeNum.setText((mData.getPraise() + 1) + "");
+					holderFinal.likeImg
 							.setBackgroundResource(R.drawable.ic_love_pressed);
-					holder1.likeNum.setTextColor(Color.parseColor("#e64040"));
+					holderFinal.likeNum.setTextColor(Color.parseColor("#e64040"));
 
 					BmobUtil.getInstance().requestBmobForPraise(mActivity,
 							mData);
-					startLikeAnim(holder1.likeAnim);
+					startLikeAnim(holderFinal.likeAnim);
 				}
 			}
 		});
@@ -205,14 +205,14 @@ public class UserInfoAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The toggle runs through the view's message queue. The label and the visibility
 				// always change together, so the label tells which state the row is in.
-				holder1.textEnd.post(new Runnable() {
+				holderFinal.textEnd.post(new Runnable() {
 					public void run() {
-						if (holder1.textEnd.getVisibility() == View.GONE) {
-							holder1.open.setText("收起");
-							holder1.textEnd.setVisibility(View.VISIBLE);
+						if (holderFinal.textEnd.getVisibility() == View.GONE) {
+							holderFinal.open.setText("收起");
+							holderFinal.textEnd.setVisibility(View.VISIBLE);
 						} else {
-							holder1.open.setText("全文");
-							holder1.textEnd.setVisibility(View.GONE);
+							holderFinal.open.setText("全文");
+							holderFinal.textEnd.setVisibility(View.GONE);
 						}
 					}
 				});

@@ -164,7 +164,7 @@ public class BmobPostUitl {
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int errorCode, String message) {
 
 			}
 		});
@@ -228,7 +228,7 @@ public class BmobPostUitl {
 				}
 
 				@Override
-				public void onFailure(int arg0, String arg1) {
+				public void onFailure(int errorCode, String message) {
 					ci.onError();
 				}
 			});
@@ -290,14 +290,14 @@ public class BmobPostUitl {
 					}
 
 					@Override
-					public void onError(int arg0, String arg1) {
+					public void onError(int errorCode, String message) {
 						hfi.onError();
 					}
 				});
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int errorCode, String message) {
 				hfi.onError();
 			}
 		});
@@ -355,7 +355,7 @@ public class BmobPostUitl {
 				}
 
 				@Override
-				public void onError(int arg0, String arg1) {
+				public void onError(int errorCode, String message) {
 					listView.onRefreshComplete();
 					listView.stopLoadMore();
 					gcd.onError();
@@ -399,7 +399,7 @@ public class BmobPostUitl {
 				}
 
 				@Override
-				public void onError(int arg0, String arg1) {
+				public void onError(int errorCode, String message) {
 					listView.onRefreshComplete();
 					listView.stopLoadMore();
 					gcd.onError();
@@ -447,7 +447,7 @@ public class BmobPostUitl {
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1) {
+			public void onFailure(int errorCode, String message) {
 				dcd.onError();
 			}
 		});
@@ -480,7 +480,7 @@ public class BmobPostUitl {
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1) {
+			public void onFailure(int errorCode, String message) {
 				dmd.onError();
 			}
 		});
@@ -521,7 +521,7 @@ public class BmobPostUitl {
 				}
 
 				@Override
-				public void onFailure(int arg0, String arg1) {
+				public void onFailure(int errorCode, String message) {
 					sp.onError();
 				}
 			});
@@ -534,7 +534,7 @@ public class BmobPostUitl {
 				}
 
 				@Override
-				public void onFailure(int arg0, String arg1) {
+				public void onFailure(int errorCode, String message) {
 					sp.onError();
 				}
 			});
@@ -564,7 +564,7 @@ public class BmobPostUitl {
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1) {
+			public void onFailure(int errorCode, String message) {
 
 			}
 		});
@@ -584,7 +584,7 @@ public class BmobPostUitl {
 		countQuery.count(context, Comment.class, new CountListener() {
 
 			@Override
-			public void onFailure(int arg0, String arg1) {
+			public void onFailure(int errorCode, String message) {
 			}
 
 			@Override
@@ -644,7 +644,7 @@ public class BmobPostUitl {
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int errorCode, String message) {
 				listView.onRefreshComplete();
 				listView.stopLoadMore();
 				ct.onError();
@@ -800,7 +800,7 @@ public class BmobPostUitl {
 			}
 
 			@Override
-			public void onFailure(int arg0, String arg1) {
+			public void onFailure(int errorCode, String message) {
 
 			}
 		});
@@ -866,7 +866,7 @@ public class BmobPostUitl {
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int errorCode, String message) {
 				listView.onRefreshComplete();
 				listView.stopLoadMore();
 				gmtd.onError();
@@ -885,16 +885,16 @@ public class BmobPostUitl {
 	 * 加载自己的评论
 	 */
 	public void requestBmobForGetMyComments(Context context, final int page,
-			final int actionType, final MyPullToRefreshListView listView2) {
+			final int actionType, final MyPullToRefreshListView listView) {
 		// 或查询
 		User user = BmobUser.getCurrentUser(context, User.class);
-		BmobQuery<Comment> gameScore1 = new BmobQuery<Comment>();
-		gameScore1.addWhereEqualTo("user", user);
-		BmobQuery<Comment> gameScore2 = new BmobQuery<Comment>();
-		gameScore2.addWhereEqualTo("toUser", user);
+		BmobQuery<Comment> userQuery = new BmobQuery<Comment>();
+		userQuery.addWhereEqualTo("user", user);
+		BmobQuery<Comment> toUserQuery = new BmobQuery<Comment>();
+		toUserQuery.addWhereEqualTo("toUser", user);
 		List<BmobQuery<Comment>> queries = new ArrayList<BmobQuery<Comment>>();
-		queries.add(gameScore1);
-		queries.add(gameScore2);
+		queries.add(userQuery);
+		queries.add(toUserQuery);
 		BmobQuery<Comment> mainQuery = new BmobQuery<Comment>();
 		mainQuery.or(queries);
 		mainQuery.setLimit(MyCommentsLimit);
@@ -914,23 +914,23 @@ public class BmobPostUitl {
 					}
 					BmobPostUitl.MyCommentsCurPage++;
 					if (data.size() >= 10) {
-						listView2.startLoadMore();
+						listView.startLoadMore();
 					} else
-						listView2.stopLoadMore();
-					listView2.onRefreshComplete();
+						listView.stopLoadMore();
+					listView.onRefreshComplete();
 					gmc.onSuccess();
 				} else {
 					if (actionType == 0)
 						App.myCommentData.clear();
-					listView2.stopLoadMore();
+					listView.stopLoadMore();
 					gmc.onSuccess();
 				}
 			}
 
 			@Override
 			public void onError(int code, String msg) {
-				listView2.onRefreshComplete();
-				listView2.stopLoadMore();
+				listView.onRefreshComplete();
+				listView.stopLoadMore();
 			}
 		});
 	}
@@ -964,7 +964,7 @@ public class BmobPostUitl {
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int errorCode, String message) {
 				gmdbi.onErorr();
 			}
 		});

@@ -87,7 +87,7 @@ public class DatabaseUtil {
 	 * 用于查询用户头像
 	 */
 	public Bitmap queryUserIcon(String username) {
-		Bitmap b = null;
+		Bitmap bitmap = null;
 		// 用户条件
 		String where = "userid = ?";
 		Cursor cursor = dbHelper.query("user", null, where,
@@ -102,17 +102,16 @@ public class DatabaseUtil {
 				onDestory();
 			} else {
 				// 将二进制数据流转化为图片
-				b = BitmapFactory.decodeByteArray(headpic, 0, headpic.length);
+				bitmap = BitmapFactory.decodeByteArray(headpic, 0, headpic.length);
 				onDestory();
 			}
 		} else {
 			onDestory();
-			b = null;
 			onDestory();
 		}
 		if (cursor != null)
 			cursor.close();
-		return b;
+		return bitmap;
 	}
 
 	/**

@@ -221,7 +221,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
+			public void onError(int errorCode, String message) {
 				ToastFactory.getToast(getActivity(), getString(R.string.connetion_failure)).show();
 			}
 		});
