@@ -55,11 +55,11 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * 弹出输入法
 	 * 
-	 * @param view
+	 * @param showFlags
 	 */
-	protected void popupSofeInput(Context context, int view) {
-		InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
-		inputMethodManager.toggleSoftInput(view, 0);
+	protected void popupSofeInput(Context context, int showFlags) {
+		InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager.toggleSoftInput(showFlags, 0);
 	}
 
 	/**

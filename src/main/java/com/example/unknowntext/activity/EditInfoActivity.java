@@ -32,8 +32,8 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 	private EditText mEdit;
 	/**昵称*/
 	private String nick;
-	/**是否存在该昵称,默认为不存在*/
-	private boolean isExistNick;
+	/**是否立即返回输入的文本并关闭界面,默认为否*/
+	private boolean finishWithText;
 	/**手机号码*/
 	private String phone;
 	/**电子邮箱*/
@@ -128,7 +128,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			overridePendingTransition(0,R.anim.zoomout);
 			break;
 		case R.id.action_bar_submit:
-			// isExistNick is used by all four cases as the flag to return the text and close right
+			// finishWithText is set by the four cases to return the text and close right
 			// away. The async branches leave it alone and close from their callbacks instead.
 			final String data = mEdit.getText().toString();
 			switch (flag) {
@@ -164,7 +164,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 							} else {
 								ToastFactory.getToast(EditInfoActivity.this,"该昵称已存在").show();
 								// Stays false so the screen remains open for another try.
-								isExistNick = false;
+								finishWithText = false;
 								return;
 							}
 						}
@@ -172,7 +172,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					BmobUtil.getInstance().requestBmobForIsExistNick(EditInfoActivity.this, data);
 				} else {
 					// An unchanged nick needs no server check and is returned as is.
-					isExistNick = true;
+					finishWithText = true;
 				}
 				break;
 			case 1:
@@ -180,7 +180,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					ToastFactory.getToast(EditInfoActivity.this, "您输入手机号码格式不正确").show();
 					return;
 				}else if (data.equals(phone)) {
-					isExistNick = true;
+					finishWithText = true;
 				}else {
 					// A new phone must not already be bound. Only then is a code sent and
 					// RegisterCodeActivity opened with resetphone set.
@@ -225,7 +225,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 					ToastFactory.getToast(this, "您输入邮箱格式不正确").show();
 					return;
 				} else if (data.equals(Email)) {
-					isExistNick = true;
+					finishWithText = true;
 				} else {
 					// The progress bar is shown before the check, and both callback branches
 					// cancel it.
@@ -256,12 +256,12 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 3:
 				if (data.equals(signature)) {
-					isExistNick = true;
+					finishWithText = true;
 				} else {
 					// The signature is sent without waiting for a result, and any text is
 					// accepted, empty included.
 					BmobUtil.getInstance().requestBmobForUpdataUserInfo(this, 3, bundle.getBoolean("sex"), data);
-					isExistNick = true;
+					finishWithText = true;
 				}
 				break;
 			default:
@@ -269,7 +269,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 			// This is the shared exit for unchanged values and the signature. It returns the
 			// trimmed text.
-			if (isExistNick == true) {
+			if (finishWithText) {
 				Intent intent = new Intent();
 				intent.putExtra("text", data.toString().trim());
 				setResult(RESULT_OK, intent);

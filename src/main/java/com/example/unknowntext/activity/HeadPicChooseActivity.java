@@ -99,11 +99,11 @@ public class HeadPicChooseActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.headpic_choose_camera:
 			// Starts from an empty icon file so the new image is written to a fresh file.
-			isExistImg();
+			createEmptyIconFile();
 			PicUtil.getImageFromCamara(this);
 			break;
 		case R.id.headpic_choose_album:
-			isExistImg();
+			createEmptyIconFile();
 			PicUtil.getImageFromAlbum(this, App.w, App.w);
 			break;
 		case R.id.headpic_choose_save_pic:
@@ -120,7 +120,7 @@ public class HeadPicChooseActivity extends BaseActivity implements View.OnClickL
 	 * Replaces any old icon file with an empty one. Errors are swallowed, so a failed create gives
 	 * no message.
 	 */
-	public void isExistImg() {
+	public void createEmptyIconFile() {
 		try {
 			File f = new File(FileUtil.MYPATHIMAGE + FileUtil.userIconName(this));
 			if (f.exists()) {

@@ -431,7 +431,7 @@ public class UserInfoCenterActivity extends BaseActivity implements View.OnClick
 			if(mIsSelectedAll == false) {
 				
 				UserCenterAdapter.checkedDeleteId.clear();
-				UserCenterAdapter.checkedPosition.clear();
+				UserCenterAdapter.checkedItems.clear();
 				
 				
 				for (int i = 0; i < getDataSize(); i++) {
@@ -441,15 +441,15 @@ public class UserInfoCenterActivity extends BaseActivity implements View.OnClick
 					switch (UserCenterAdapter.type) {
 					case 0:
 						UserCenterAdapter.checkedDeleteId.add(App.checkedSuccessData.get(i).getObjectId());
-						UserCenterAdapter.checkedPosition.add(App.checkedSuccessData.get(i));
+						UserCenterAdapter.checkedItems.add(App.checkedSuccessData.get(i));
 						break;
 					case 1:
 						UserCenterAdapter.checkedDeleteId.add(App.checkingData.get(i).getObjectId());
-						UserCenterAdapter.checkedPosition.add(App.checkingData.get(i));
+						UserCenterAdapter.checkedItems.add(App.checkingData.get(i));
 						break;
 					case 2:
 						UserCenterAdapter.checkedDeleteId.add(App.checkedFailureData.get(i).getObjectId());
-						UserCenterAdapter.checkedPosition.add(App.checkedFailureData.get(i));
+						UserCenterAdapter.checkedItems.add(App.checkedFailureData.get(i));
 						break;
 					}
 				}
@@ -463,7 +463,7 @@ public class UserInfoCenterActivity extends BaseActivity implements View.OnClick
 				mSelectAll.setText(getString(R.string.selected_all));
 				
 				UserCenterAdapter.checkedDeleteId.clear();
-				UserCenterAdapter.checkedPosition.clear();
+				UserCenterAdapter.checkedItems.clear();
 			}
 			//刷新UI
 			mUserCenterListView.invalidateViews();
@@ -654,7 +654,7 @@ private final int REQUEST_CODE_EDIT = 1;
 			visibleCheckBox = null;
 			isChecked = null;
 			UserCenterAdapter.checkedDeleteId.clear();
-			UserCenterAdapter.checkedPosition.clear();
+			UserCenterAdapter.checkedItems.clear();
 			
 			mSelectAll.setText(getString(R.string.selected_all));
 			

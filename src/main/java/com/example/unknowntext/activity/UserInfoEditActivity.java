@@ -37,7 +37,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 	private TextView mSignature;
 	private CheckBox mSex;
 	private Button mChangeUserPsw;
-	private boolean isCheckable;
+	private boolean isMale;
 	/**
 	 * The request codes tell onActivityResult which field a returned result belongs to.
 	 */
@@ -94,9 +94,9 @@ public class UserInfoEditActivity extends BaseActivity implements
 			mEmail.setText(user.getEmailVerified() != null ? user.getEmail()
 					: "未绑定");
 			mSignature.setText(user.getSignature());
-			isCheckable = user.isSex();
-			mSex.setChecked(isCheckable);
-			mSex.setBackgroundResource(isCheckable ? R.drawable.ic_male
+			isMale = user.isSex();
+			mSex.setChecked(isMale);
+			mSex.setBackgroundResource(isMale ? R.drawable.ic_male
 					: R.drawable.ic_female);
 		}
 	}
@@ -124,20 +124,20 @@ public class UserInfoEditActivity extends BaseActivity implements
 			break;
 		case R.id.user_edit_nick_layout:
 			bundle.putString("nick", mNick.getText().toString());
-			bundle.putBoolean("sex", isCheckable);
+			bundle.putBoolean("sex", isMale);
 			intent.putExtras(bundle);
 			overridePendingTransition(0, R.anim.zoomin);
 			startActivityForResult(intent, REQUEST_CODE_NICK);
 			break;
 		case R.id.user_edit_sex:
-			// isCheckable mirrors the checkbox. The background has to be swapped by hand to match
+			// isMale mirrors the checkbox. The background has to be swapped by hand to match
 			// it.
-			if (isCheckable) {
-				isCheckable = false;
+			if (isMale) {
+				isMale = false;
 			} else {
-				isCheckable = true;
+				isMale = true;
 			}
-			mSex.setBackgroundResource(isCheckable ? R.drawable.ic_male
+			mSex.setBackgroundResource(isMale ? R.drawable.ic_male
 					: R.drawable.ic_female);
 
 			User user = BmobUser.getCurrentUser(this, User.class);
@@ -145,8 +145,8 @@ public class UserInfoEditActivity extends BaseActivity implements
 				// The update is sent only when a cached user exists. It carries the new flag
 				// together with its text label.
 				BmobUtil.getInstance().requestBmobForUpdataUserInfo(this,
-						2, isCheckable,
-						isCheckable ? "男" : "女");
+						2, isMale,
+						isMale ? "男" : "女");
 			}
 			break;
 		case R.id.user_edit_phone_layout:
@@ -155,7 +155,7 @@ public class UserInfoEditActivity extends BaseActivity implements
 			bundle.putString("phone",
 					mPhone.getText().equals("未绑定") ? ""
 							: mPhone.getText().toString());
-			bundle.putBoolean("sex", isCheckable);
+			bundle.putBoolean("sex", isMale);
 			intent.putExtras(bundle);
 			overridePendingTransition(0, R.anim.zoomin);
 			startActivityForResult(intent, REQUEST_CODE_PHONE);
@@ -164,14 +164,14 @@ public class UserInfoEditActivity extends BaseActivity implements
 			bundle.putString("email",
 					mEmail.getText().equals("未绑定") ? ""
 							: mEmail.getText().toString());
-			bundle.putBoolean("sex", isCheckable);
+			bundle.putBoolean("sex", isMale);
 			intent.putExtras(bundle);
 			overridePendingTransition(0, R.anim.zoomin);
 			startActivityForResult(intent, REQUEST_CODE_EMAIL);
 			break;
 		case R.id.user_edit_signature_layout:
 			bundle.putString("signature", mSignature.getText().toString());
-			bundle.putBoolean("sex", isCheckable);
+			bundle.putBoolean("sex", isMale);
 			intent.putExtras(bundle);
 			overridePendingTransition(0, R.anim.zoomin);
 			startActivityForResult(intent, REQUEST_CODE_SIGNATURE);

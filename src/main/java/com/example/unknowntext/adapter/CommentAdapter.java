@@ -140,9 +140,9 @@ public class CommentAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        int currentPosition = getItemViewType(position);
+        int viewType = getItemViewType(position);
 
-        if (currentPosition == CONTENT_TYPE) {
+        if (viewType == CONTENT_TYPE) {
             final ContentViewHolder holder;
             if (convertView == null) {
                 holder = new ContentViewHolder();
@@ -342,7 +342,7 @@ public class CommentAdapter extends BaseAdapter {
                 }
             });
 
-        } else if (currentPosition == NEW_DIVIDER_TYPE) {
+        } else if (viewType == NEW_DIVIDER_TYPE) {
             // The divider binds no data; the holder only tags the view so the recycling path
             // matches the other types.
             final NewDividerHolder newHolder;
@@ -353,7 +353,7 @@ public class CommentAdapter extends BaseAdapter {
             } else {
                 newHolder = (NewDividerHolder) convertView.getTag();
             }
-        } else if (currentPosition == COMMENT_TYPE) {
+        } else if (viewType == COMMENT_TYPE) {
             final CommentViewHolder commentHolder;
             if (convertView == null) {
                 commentHolder = new CommentViewHolder();

@@ -63,7 +63,7 @@ public class UserCenterAdapter extends BaseAdapter
 	 * These hold the object ids and row objects ticked for deletion, shared by all instances.
 	 */
 	public static List<String> checkedDeleteId;
-	public static List<Object> checkedPosition;
+	public static List<Object> checkedItems;
 	private IWXAPI wxapi;
 	private LayoutInflater inflater;
 	private UserInfoCenterActivity mActivity;
@@ -80,7 +80,7 @@ public class UserCenterAdapter extends BaseAdapter
 		// Every new adapter replaces both static selection lists, so each tab switch, which builds
 		// a new adapter, drops any rows ticked for deletion.
 		UserCenterAdapter.checkedDeleteId = new ArrayList<String>();
-		UserCenterAdapter.checkedPosition = new ArrayList<Object>();
+		UserCenterAdapter.checkedItems = new ArrayList<Object>();
 		inflater = LayoutInflater.from(mActivity);
 	}
 
@@ -156,8 +156,8 @@ public class UserCenterAdapter extends BaseAdapter
 		DividerHolder dividerHolder = null;
 		// Row 0 is always the tab header and every other row is a post. Keeping them as separate
 		// view types means a recycled convertView always carries the matching holder tag.
-		int currentPosition = getItemViewType(position);
-		if (currentPosition == DIVIDER_TYPE)
+		int viewType = getItemViewType(position);
+		if (viewType == DIVIDER_TYPE)
 		{
 
 			if (convertView == null)
@@ -551,7 +551,7 @@ public class UserCenterAdapter extends BaseAdapter
 				public void onClick(View v)
 				{
 					
-					// Toggling keeps isChecked, checkedDeleteId and checkedPosition in step.
+					// Toggling keeps isChecked, checkedDeleteId and checkedItems in step.
 					// Removal goes by object id and by the row object, so duplicates are never
 					// added for a row that is already ticked.
 					if (mActivity.isChecked.get(position - 1))
@@ -562,20 +562,20 @@ public class UserCenterAdapter extends BaseAdapter
 							UserCenterAdapter.checkedDeleteId
 									.remove(App.checkedSuccessData
 											.get(position - 1).getObjectId());
-							UserCenterAdapter.checkedPosition.remove(App.checkedSuccessData.get(position-1));
+							UserCenterAdapter.checkedItems.remove(App.checkedSuccessData.get(position-1));
 							
 						} else if (type == 1)
 						{
 							UserCenterAdapter.checkedDeleteId
 									.remove(App.checkingData
 											.get(position - 1).getObjectId());
-							UserCenterAdapter.checkedPosition.remove(App.checkingData.get(position-1));
+							UserCenterAdapter.checkedItems.remove(App.checkingData.get(position-1));
 						} else if (type == 2)
 						{
 							UserCenterAdapter.checkedDeleteId
 									.remove(App.checkedFailureData
 											.get(position - 1).getObjectId());
-							UserCenterAdapter.checkedPosition.remove(App.checkedFailureData.get(position-1));
+							UserCenterAdapter.checkedItems.remove(App.checkedFailureData.get(position-1));
 						}
 					} else
 					{
@@ -585,20 +585,20 @@ public class UserCenterAdapter extends BaseAdapter
 							UserCenterAdapter.checkedDeleteId
 									.add(App.checkedSuccessData
 											.get(position - 1).getObjectId());
-							UserCenterAdapter.checkedPosition.add(App.checkedSuccessData.get(position-1));
+							UserCenterAdapter.checkedItems.add(App.checkedSuccessData.get(position-1));
 						} else if (type == 1)
 						{
 							UserCenterAdapter.checkedDeleteId
 									.add(App.checkingData
 											.get(position - 1).getObjectId());
-							UserCenterAdapter.checkedPosition.add(App.checkingData
+							UserCenterAdapter.checkedItems.add(App.checkingData
 									.get(position - 1));
 						} else if (type == 2)
 						{
 							UserCenterAdapter.checkedDeleteId
 									.add(App.checkedFailureData
 											.get(position - 1).getObjectId());
-							UserCenterAdapter.checkedPosition.add(App.checkedFailureData.get(position-1));
+							UserCenterAdapter.checkedItems.add(App.checkedFailureData.get(position-1));
 						}
 					}
 					

@@ -429,17 +429,17 @@ public class BmobPostUitl {
 			public void onSuccess() {
 
 				if (UserCenterAdapter.type == 1) {
-					for (int i = 0; i < UserCenterAdapter.checkedPosition
+					for (int i = 0; i < UserCenterAdapter.checkedItems
 							.size(); i++) {
 						App.checkingData
-								.remove((Checking) UserCenterAdapter.checkedPosition
+								.remove(UserCenterAdapter.checkedItems
 										.get(i));
 					}
 				} else if (UserCenterAdapter.type == 2) {
-					for (int i = 0; i < UserCenterAdapter.checkedPosition
+					for (int i = 0; i < UserCenterAdapter.checkedItems
 							.size(); i++) {
 						App.checkedFailureData
-								.remove((Checking) UserCenterAdapter.checkedPosition
+								.remove(UserCenterAdapter.checkedItems
 										.get(i));
 					}
 				}
@@ -472,9 +472,9 @@ public class BmobPostUitl {
 
 			@Override
 			public void onSuccess() {
-				for (int i = 0; i < UserCenterAdapter.checkedPosition.size(); i++) {
+				for (int i = 0; i < UserCenterAdapter.checkedItems.size(); i++) {
 					App.checkedSuccessData
-							.remove((MainData) UserCenterAdapter.checkedPosition.get(i));
+							.remove(UserCenterAdapter.checkedItems.get(i));
 				}
 				dmd.onSuccess();
 			}

@@ -268,10 +268,10 @@ public class BmobUtil
 	}
 	
 	public void requestBmobForIsVerifyEmail(Context context, String email){
-		BmobQuery<User> user = new BmobQuery<User>();
-		user.addWhereEqualTo("email", email);
-		user.addWhereEqualTo("emailVerified", true);
-		user.findObjects(context, new FindListener<User>() {
+		BmobQuery<User> query = new BmobQuery<User>();
+		query.addWhereEqualTo("email", email);
+		query.addWhereEqualTo("emailVerified", true);
+		query.findObjects(context, new FindListener<User>() {
 			
 			@Override
 			public void onSuccess(List<User> users) {
@@ -302,14 +302,14 @@ public class BmobUtil
 		this.ieu = ieu;
 	}
 
-	public void requestBmobForIsExistUser(Context context, String phone)
+	public void requestBmobForIsExistUser(Context context, String account)
 	{
-		BmobQuery<User> user = new BmobQuery<User>();
-		if(StringUtil.isMobile(phone))
-			user.addWhereEqualTo("mobilePhoneNumber", phone);
+		BmobQuery<User> query = new BmobQuery<User>();
+		if(StringUtil.isMobile(account))
+			query.addWhereEqualTo("mobilePhoneNumber", account);
 		else
-			user.addWhereEqualTo("email", phone);
-		user.findObjects(context, new FindListener<User>() {
+			query.addWhereEqualTo("email", account);
+		query.findObjects(context, new FindListener<User>() {
 			
 			@Override
 			public void onSuccess(List<User> users) {
@@ -335,14 +335,14 @@ public class BmobUtil
 	
 	public void requestBmobForGetUserInfo(Context context, String userObject, final IgetUserInfoListener getUserInfoListener){
 		this.getUserInfoListener = getUserInfoListener;
-		BmobQuery<User> user = new BmobQuery<User>();
-		user.addWhereEndsWith("objectId", userObject);
-		user.findObjects(context, new FindListener<User>() {
+		BmobQuery<User> query = new BmobQuery<User>();
+		query.addWhereEndsWith("objectId", userObject);
+		query.findObjects(context, new FindListener<User>() {
 			
 			@Override
-			public void onSuccess(List<User> user) {
-				if (user.size() > 0)
-					getUserInfoListener.onSuccess(user.get(0));
+			public void onSuccess(List<User> users) {
+				if (users.size() > 0)
+					getUserInfoListener.onSuccess(users.get(0));
 				else
 					getUserInfoListener.onFailure();
 			}
@@ -622,10 +622,10 @@ public class BmobUtil
 	// 判断昵称是否存在
 	public void requestBmobForIsExistNick(Context context, String nick)
 	{
-		BmobQuery<User> user = new BmobQuery<User>();
-		user.addWhereEqualTo("nick", nick);
-		user.addWhereNotEqualTo("objectId", BmobUser.getCurrentUser(context).getObjectId());
-		user.findObjects(context, new FindListener<User>()
+		BmobQuery<User> query = new BmobQuery<User>();
+		query.addWhereEqualTo("nick", nick);
+		query.addWhereNotEqualTo("objectId", BmobUser.getCurrentUser(context).getObjectId());
+		query.findObjects(context, new FindListener<User>()
 		{
 
 			@Override

@@ -102,12 +102,12 @@ public class ForgetPswFragment extends Fragment implements View.OnClickListener 
 	private void forgetPsw() {
 		if (isPhone) {
 			// 手机找回
-			final String accountType = mForgetPswPhoneEdit
+			final String phone = mForgetPswPhoneEdit
 					.getText().toString().trim();
-			if (accountType.isEmpty()) {
+			if (phone.isEmpty()) {
 				// 手机号码不能为空
 				ToastFactory.getToast(getActivity(), "手机号码不能为空").show();
-			} else if (!StringUtil.isMobile(accountType)) {
+			} else if (!StringUtil.isMobile(phone)) {
 				// 手机号码格式错误
 				ToastFactory.getToast(getActivity(), "手机号码格式错误").show();
 			} else {
@@ -135,7 +135,7 @@ public class ForgetPswFragment extends Fragment implements View.OnClickListener 
 																			RegisterCodeActivity.class);
 																	intent.putExtra(
 																			"phone",
-																			accountType);
+																			phone);
 																	intent.putExtra(
 																			"isResetPsw",
 																			"isresetpsw");
@@ -165,7 +165,7 @@ public class ForgetPswFragment extends Fragment implements View.OnClickListener 
 											BmobUtil.getInstance()
 													.requestBmobForSendSMSCode(
 															getActivity(),
-															accountType,
+															phone,
 															true);
 
 										} else {
@@ -182,16 +182,16 @@ public class ForgetPswFragment extends Fragment implements View.OnClickListener 
 								});
 
 				BmobUtil.getInstance().requestBmobForIsExistUser(getActivity(),
-						accountType);
+						phone);
 			}
 		} else {
 			// 邮箱找回
-			final String accountType = mForgetPswEmailEdit
+			final String email = mForgetPswEmailEdit
 					.getText().toString().trim();
-			if (accountType.isEmpty()) {
+			if (email.isEmpty()) {
 				// 邮箱不能为空
 				ToastFactory.getToast(getActivity(), "邮箱不能为空").show();
-			} else if (!StringUtil.isEmail(accountType)) {
+			} else if (!StringUtil.isEmail(email)) {
 				// 邮箱格式错误
 				ToastFactory.getToast(getActivity(), "邮箱格式错误").show();
 			} else {
@@ -234,7 +234,7 @@ public class ForgetPswFragment extends Fragment implements View.OnClickListener 
 								});
 
 				BmobUtil.getInstance().requestBmobForForgetPswToSentEmail(
-						getActivity(), accountType);
+						getActivity(), email);
 			}
 		}
 	}

@@ -97,19 +97,19 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 		} else {
 			// This reads whichever field matches the current mode. The email branch below reads
 			// the email field again on its own.
-			String registerType;
+			String account;
 			if (isPhone) {
-				registerType = mPhoneEdit.getText().toString().trim();
+				account = mPhoneEdit.getText().toString().trim();
 			} else {
-				registerType = mEmailEdit.getText().toString().trim();
+				account = mEmailEdit.getText().toString().trim();
 			}
 			// 电话
 			if (isPhone) {
-				if (registerType.isEmpty()) {
+				if (account.isEmpty()) {
 					ToastFactory.getToast(getActivity(), "手机号码不能为空")
 							.show();
 				} else {
-					if (!StringUtil.isMobile(registerType)) {
+					if (!StringUtil.isMobile(account)) {
 						ToastFactory.getToast(getActivity(), "手机号码格式错误")
 								.show();
 					} else {
@@ -119,7 +119,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 						CustomProgressBar.getInstance(getActivity())
 								.showProgress("验证中...");
 						// 检查号码是不是被注册
-						final String phoneNumber = registerType;
+						final String phoneNumber = account;
 						// The listener is installed on the shared BmobUtil before the request at
 						// the end of this branch, which reports back through it. phoneNumber is a
 						// final copy so the nested callbacks can capture it.
@@ -198,7 +198,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 									}
 								});
 						BmobUtil.getInstance().requestBmobForIsExistUser(
-								getActivity(), registerType);
+								getActivity(), account);
 					}
 				}
 			}

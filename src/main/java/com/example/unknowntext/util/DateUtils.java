@@ -47,11 +47,11 @@ public class DateUtils {
 			time = "2小时前";
 		} else {
 			String pattern = "";
-			if (getCalender(currentTime, lTime, 0)) {
+			if (isDaysBefore(currentTime, lTime, 0)) {
 				pattern = "今天 HH:mm";
-			} else if (getCalender(currentTime, lTime, 1)) {
+			} else if (isDaysBefore(currentTime, lTime, 1)) {
 				pattern = "昨天 HH:mm";
-			} else if (getCalender(currentTime, lTime, 2)) {
+			} else if (isDaysBefore(currentTime, lTime, 2)) {
 				pattern = "前天 HH:mm";
 			} else {
 				pattern = "MM-dd HH:mm";
@@ -102,11 +102,11 @@ public class DateUtils {
 				time = "6小时前";
 		}else {
 			String pattern = "";
-			if (getCalender(currentTime, lTime, 0)) {
+			if (isDaysBefore(currentTime, lTime, 0)) {
 				pattern = "今天 HH:mm";
-			} else if (getCalender(currentTime, lTime, 1)) {
+			} else if (isDaysBefore(currentTime, lTime, 1)) {
 				pattern = "昨天 HH:mm";
-			} else if (getCalender(currentTime, lTime, 2)) {
+			} else if (isDaysBefore(currentTime, lTime, 2)) {
 				pattern = "前天 HH:mm";
 			} else {
 				pattern = "MM-dd HH:mm";
@@ -134,16 +134,16 @@ public class DateUtils {
 	}
 
 	/**
-	 * True only when last falls exactly num days before current in the same calendar year, so a
+	 * True only when last falls exactly `days` days before current in the same calendar year, so a
 	 * date in the previous year never matches.
 	 */
-	private static boolean getCalender(long current,long last, int num) {
+	private static boolean isDaysBefore(long current,long last, int days) {
 		Date currentDate = new Date(current);
 		Date lastDate = new Date(last);
 		Calendar clCurrent = Calendar.getInstance();
 		Calendar clLast= Calendar.getInstance();
 		clCurrent.setTime(currentDate);
 		clLast.setTime(lastDate);
-		return  clCurrent.get(Calendar.YEAR) == clLast.get(Calendar.YEAR) && (clCurrent.get(Calendar.DAY_OF_YEAR) - num) == clLast.get(Calendar.DAY_OF_YEAR);
+		return  clCurrent.get(Calendar.YEAR) == clLast.get(Calendar.YEAR) && (clCurrent.get(Calendar.DAY_OF_YEAR) - days) == clLast.get(Calendar.DAY_OF_YEAR);
 	}
 }
