@@ -158,7 +158,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 							if (!isExist) {
 								BmobUtil.getInstance().requestBmobForUpdataUserInfo(EditInfoActivity.this, 1, bundle.getBoolean("sex"), data);
 								Intent intent = new Intent();
-								intent.putExtra("text", data.toString().trim());
+								intent.putExtra("text", data.trim());
 								setResult(RESULT_OK, intent);
 								finish();
 							} else {
@@ -240,7 +240,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 							} else {
 								// Update type 5 is used for email, 1 for nick, 3 for signature and
 								// 4 for phone. Sex is read with default true here.
-								BmobUtil.getInstance().requestBmobForUpdataUserInfo(EditInfoActivity.this, 5, getIntent().getBooleanExtra("sex", true), data.toString().trim());
+								BmobUtil.getInstance().requestBmobForUpdataUserInfo(EditInfoActivity.this, 5, getIntent().getBooleanExtra("sex", true), data.trim());
 								ToastFactory.getToast(EditInfoActivity.this,"绑定邮箱成功").show();
 								CustomProgressBar.getInstance(EditInfoActivity.this).onCancel();
 								Intent intent = new Intent();
@@ -271,7 +271,7 @@ public class EditInfoActivity extends BaseActivity implements View.OnClickListen
 			// trimmed text.
 			if (finishWithText) {
 				Intent intent = new Intent();
-				intent.putExtra("text", data.toString().trim());
+				intent.putExtra("text", data.trim());
 				setResult(RESULT_OK, intent);
 				finish();
 			}

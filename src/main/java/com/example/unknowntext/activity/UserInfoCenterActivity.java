@@ -166,7 +166,6 @@ public class UserInfoCenterActivity extends BaseActivity implements View.OnClick
 		// with the stored credentials to get a fresh profile. On success the refresh is finished
 		// by the data callback; on failure this method ends the refresh itself.
 		if(DatabaseUtil.getInstance(this).isExistUser(BmobUser.getCurrentUser(this).getUsername())) {
-			final User user = new User();
 			final User userpsw = DatabaseUtil.getInstance(UserInfoCenterActivity.this).queryUser(BmobUser.getCurrentUser(UserInfoCenterActivity.this).getUsername());
 			//判断是否有缓存，若有，则直接登录
 			BmobUser.loginByAccount(UserInfoCenterActivity.this, userpsw.getUsername(), userpsw.getPassword(), new LogInListener<User>() {
@@ -428,7 +427,7 @@ public class UserInfoCenterActivity extends BaseActivity implements View.OnClick
 			// Select-all rebuilds both static selection lists from scratch, so repeated taps never
 			// add an item twice. The two lists stay parallel: the object id and the item at the
 			// same index.
-			if(mIsSelectedAll == false) {
+			if(!mIsSelectedAll) {
 				
 				UserCenterAdapter.checkedDeleteId.clear();
 				UserCenterAdapter.checkedItems.clear();

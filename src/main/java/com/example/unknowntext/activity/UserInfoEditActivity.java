@@ -205,7 +205,6 @@ public class UserInfoEditActivity extends BaseActivity implements
 				mSignature.setText(data.getStringExtra("text"));
 				break;
 			}
-			;
 		}
 	}
 

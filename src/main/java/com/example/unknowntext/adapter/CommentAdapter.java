@@ -187,8 +187,8 @@ public class CommentAdapter extends BaseAdapter {
             }else{
                 holder.commentNum.setText(mContext.getString(R.string.comment));
             }
-            holder.text.setText("" + mData.getText().toString() + "\n\n");
-            holder.date.setText(DateUtils.getLastTime(mData.getCreatedAt().toString()).toString());
+            holder.text.setText(mData.getText() + "\n\n");
+            holder.date.setText(DateUtils.getLastTime(mData.getCreatedAt()));
             holder.textEnd.setText("\n\n\n\n\n\n"+mData.getTextend());
 
             // The tail text is collapsed again on every bind, so the expanded state lasts only

@@ -127,7 +127,6 @@ public class LikesAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		final ViewHolder holderFinal;
 		final ViewHolder holder;
 		final MainData mData;
 		// Inflation and view lookups happen only for a new row. Recycled rows reuse the holder
@@ -198,8 +197,8 @@ public class LikesAdapter extends BaseAdapter {
 			holder.praise.setText(mContext.getString(R.string.love));
 		}
 
-		holder.text.setText(mData.getText().toString() + "\n\n");
-		holder.date.setText(DateUtils.getLastTime( mData.getCreatedAt().toString()).toString());
+		holder.text.setText(mData.getText() + "\n\n");
+		holder.date.setText(DateUtils.getLastTime(mData.getCreatedAt()));
 		// The tail is hidden again on each bind, so a recycled row starts collapsed.
 		holder.textEnd.setText("\n\n\n\n\n\n" + mData.getTextend());
 		holder.textEnd.setVisibility(View.GONE);
@@ -234,7 +233,6 @@ public class LikesAdapter extends BaseAdapter {
 			holder.praiseImg.setBackgroundResource(R.drawable.ic_love_normal);
 			holder.praise.setTextColor(Color.parseColor("#cccccc"));
 		}
-		holderFinal = holder;
 		
 		//分享
 		holder.main_share_layout.setOnClickListener(new View.OnClickListener() {
@@ -247,7 +245,7 @@ public class LikesAdapter extends BaseAdapter {
 					@Override
 					public void onShareSucceed() {
 						// 分享成功，更新分享数
-						holderFinal.share.setText((mData.getShare() + 1)+"");
+						holder.share.setText((mData.getShare() + 1)+"");
 						//向Bmob请求增加分享次数
 						BmobUtil.getInstance().requereBmobForShare(mContext, mData);
 						
@@ -339,15 +337,15 @@ public class LikesAdapter extends BaseAdapter {
 				// the model's praise + 1, and the model value itself is not incremented here.
 				if(BmobUser.getCurrentUser(mContext,User.class) != null
 						&& !DatabaseUtil.getInstance(mContext).isPraise(mData)){
-            			holderFinal.praise.setText((mData.getPraise() + 1)+"");
+            			holder.praise.setText((mData.getPraise() + 1)+"");
             			
-            			holderFinal.praiseImg.setBackgroundResource(R.drawable.ic_love_pressed);
-            			holderFinal.praise.setTextColor(Color.parseColor("#e64040"));
+            			holder.praiseImg.setBackgroundResource(R.drawable.ic_love_pressed);
+            			holder.praise.setTextColor(Color.parseColor("#e64040"));
             			//更新Bmob
             			BmobUtil.getInstance().requestBmobForPraise(mContext,mData);
             			
             			//点赞动画
-            			startLikeAnim(holderFinal.praiseAnim);
+            			startLikeAnim(holder.praiseAnim);
 				}else if(BmobUser.getCurrentUser(mContext,User.class) == null){
 					ToastFactory.getToast(mContext, mContext.getString(R.string.not_login)).show();
 				}
@@ -360,21 +358,21 @@ public class LikesAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// The toggle is posted to textEnd's message queue instead of running
 						// inside the click.
-						holderFinal.textEnd.post(new Runnable(){
+						holder.textEnd.post(new Runnable(){
 
 							@Override
 							public void run() {
 
 								// GONE means collapsed: expand and relabel to "收起". Otherwise
 								// collapse and relabel to "全文".
-								if(holderFinal.textEnd.getVisibility() == View.GONE){
-									holderFinal.open.setText("收起");
-									holderFinal.textEnd.setVisibility(View.VISIBLE);
+								if(holder.textEnd.getVisibility() == View.GONE){
+									holder.open.setText("收起");
+									holder.textEnd.setVisibility(View.VISIBLE);
 								}
 								else
 								{
-									holderFinal.open.setText("全文");
-									holderFinal.textEnd.setVisibility(View.GONE);
+									holder.open.setText("全文");
+									holder.textEnd.setVisibility(View.GONE);
 								}
 								
 							}

@@ -180,8 +180,8 @@ public class MainAdapter extends BaseAdapter {
 			holder.praise.setText(mContext.getString(R.string.love));
 		}
 		
-		holder.text.setText(mData.getText().toString()+"\n\n");
-		holder.date.setText(DateUtils.getLastTime(mData.getCreatedAt().toString()).toString());
+		holder.text.setText(mData.getText()+"\n\n");
+		holder.date.setText(DateUtils.getLastTime(mData.getCreatedAt()));
 		// The tail starts hidden and sits six lines below the text. The isOpen block below decides
 		// whether it is shown.
 		holder.textEnd.setText("\n\n\n\n\n\n"+mData.getTextend());
@@ -356,7 +356,7 @@ public class MainAdapter extends BaseAdapter {
 					// A post already praised in the local database ignores the click. Otherwise
 					// the UI is updated before the request runs: the count becomes praise plus one
 					// and the icon turns red.
-					if (DatabaseUtil.getInstance(mContext).isPraise(mData) == false) {
+					if (!DatabaseUtil.getInstance(mContext).isPraise(mData)) {
 						holder.praise.setText((mData.getPraise()+1) + "");
 						holder.praiseImg.setBackgroundResource(R.drawable.ic_love_pressed);
 						holder.praise.setTextColor(Color.parseColor("#e64040"));//初始化为预点赞状态

@@ -156,19 +156,18 @@ public class MyCommentsAdapter extends BaseAdapter {
 			commentHolder.likeCount.setTextColor(Color.parseColor("#cccccc"));
 		}
 		
-		final CommentViewHolder holder = commentHolder;
 		// 赞
-		holder.likeLayout.setOnClickListener(new View.OnClickListener() {
+		commentHolder.likeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Only an unliked comment reacts. The request is sent first, and the count is then
 				// read from commentData.getLike() with nothing added here.
-				if (DatabaseUtil.getInstance(mContext).isFav(commentData) == false) {
+				if (!DatabaseUtil.getInstance(mContext).isFav(commentData)) {
 					BmobPostUitl.getInstance().requestBmobForLikeComment(mContext, commentData);
-					holder.like.setBackgroundResource(R.drawable.ic_love_pressed);
-					holder.likeCount.setText(commentData.getLike()+"");
-					holder.likeCount.setTextColor(Color.parseColor("#e64040"));
-					startLikeAnim(holder.likeAnim);
+					commentHolder.like.setBackgroundResource(R.drawable.ic_love_pressed);
+					commentHolder.likeCount.setText(commentData.getLike()+"");
+					commentHolder.likeCount.setTextColor(Color.parseColor("#e64040"));
+					startLikeAnim(commentHolder.likeAnim);
 				}
 			}
 		});

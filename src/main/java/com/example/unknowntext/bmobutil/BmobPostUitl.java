@@ -727,7 +727,7 @@ public class BmobPostUitl {
 	 * 回复评论
 	 */
 	public void requestBmobForCommentToUser(final Context context,
-			final User toUser, final MainData mainData, String content,
+			final User toUser, final MainData mainData, final String content,
 			final ICommentToUser commentToUser) {
 		this.commentToUser = commentToUser;
 		final Comment comment = new Comment();
@@ -737,7 +737,6 @@ public class BmobPostUitl {
 		comment.setToUser(toUser);
 		comment.setMainData(mainData);
 		comment.setLike(0);
-		final String content1 = content;
 		comment.save(context, new SaveListener() {
 
 			@Override
@@ -746,7 +745,7 @@ public class BmobPostUitl {
 				relationUser.add(comment);
 				user.setComments(relationUser);
 				user.update(context);
-				sendMessageToUser(context, content1,
+				sendMessageToUser(context, content,
 						toUser.getInstallationId());
 				commentToUser.onSuccess(comment);
 				setOnGetCommenCounttListener(

@@ -155,7 +155,6 @@ public class BmobUtil
 	{
 		BmobQuery<MainData> query = new BmobQuery<MainData>();
 		User user = BmobUser.getCurrentUser(context, User.class);
-		user.setObjectId(user.getObjectId());
 		query.order("-createdAt");
 		query.include("author");
 		query.setLimit(LikesLimit);
@@ -392,7 +391,7 @@ public class BmobUtil
 		if(StringUtil.isMobile(username))
 		{
 			user.setMobilePhoneNumber(username);
-			user.setMobilePhoneNumberVerified(true);; 
+			user.setMobilePhoneNumberVerified(true);
 		}else if(StringUtil.isEmail(username)){
 			user.setEmail(username);
 		}
@@ -653,7 +652,7 @@ public class BmobUtil
 			user.setNick(data);
 			break;
 		case 2:
-			user.setSex(data.equals("男") ? true : false);
+			user.setSex(data.equals("男"));
 			break;
 		case 3:
 			user.setSex(sex);

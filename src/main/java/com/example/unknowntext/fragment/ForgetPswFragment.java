@@ -58,7 +58,7 @@ public class ForgetPswFragment extends Fragment implements View.OnClickListener 
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	@Override

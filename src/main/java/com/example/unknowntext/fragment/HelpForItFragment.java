@@ -140,10 +140,9 @@ public class HelpForItFragment extends BaseFragment implements OnClickListener {
 										.execute(url);
 								if (user.getNick().isEmpty())
 									mUserName.setText(StringUtil
-											.userNameFormat(user.getUsername().toString()));
+											.userNameFormat(user.getUsername()));
 								else
-									mUserName.setText(user.getNick()
-											.toString());
+									mUserName.setText(user.getNick());
 								mDate.setText(
 										DateUtils.getLastTime(helpForIt.getCreatedAt()));
 								mText.setText(helpForIt.getText());

@@ -129,7 +129,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 									@Override
 									public void isExistUser(boolean isExistUser) {
 										// 已经存在
-										if (isExistUser == true) {
+										if (isExistUser) {
 											CustomProgressBar
 													.getInstance(
 															getActivity())

@@ -66,9 +66,7 @@ public class DateUtils {
 	public static String getDates() {
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm:ss");
-		String upDate = sdf.format(date);
-
-		return upDate;
+		return sdf.format(date);
 	}
 
 	/**

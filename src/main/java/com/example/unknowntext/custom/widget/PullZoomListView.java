@@ -15,7 +15,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,7 +101,7 @@ public class PullZoomListView extends ListView implements View.OnClickListener {
         inflater = LayoutInflater.from(context);
 		// 初始化HeaderView
         mHeaderContainer = (FrameLayout) inflater.inflate(R.layout.activity_user_center_headview, null);
-	    footView = (LinearLayout) inflater.inflate(R.layout.my_pull_to_refresh_listview_footer, null);
+	    footView = inflater.inflate(R.layout.my_pull_to_refresh_listview_footer, null);
 		// 获得屏幕宽度,并设置HeaderView高度
 		mScreenWidth = App.w;
 		// With a 1080 px screen width this gives 607 px, because 607.5 is truncated by the int

@@ -25,7 +25,7 @@ public class ShareAlertDialog extends AlertDialog implements View.OnClickListene
 		void weiBoOnClick();
 		void emailOnClick();
 		void snsOnClick();
-	};
+	}
 	
 	private ImageButton mWxFriend, mWxPy, mWeibo, mQzone, mQQ, mSns, mEmail;
 	public  shareCallBack callBack;
@@ -64,8 +64,7 @@ public class ShareAlertDialog extends AlertDialog implements View.OnClickListene
 		int h = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		layout.measure(w, h);
-		int H = layout.getMeasuredHeight();
-		return H;
+		return layout.getMeasuredHeight();
 	}
 
 	public void showDialog() {
