@@ -76,13 +76,13 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		mListView.setonRefreshListener(new MyPullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				BmobPostUitl.getInstance().requestBmobForComment(CommentActivity.this, 0, 0, mData.getObjectId(), mListView);
+				BmobPostUitl.getInstance().requestBmobForComment(CommentActivity.this, 0, BmobPostUitl.STATE_REFRESH, mData.getObjectId(), mListView);
 			}
 		});
 		mListView.setonLoadMoreListener(new MyPullToRefreshListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				BmobPostUitl.getInstance().requestBmobForComment(CommentActivity.this, BmobPostUitl.commentCurPage, 1, mData.getObjectId(), mListView);
+				BmobPostUitl.getInstance().requestBmobForComment(CommentActivity.this, BmobPostUitl.commentCurPage, BmobPostUitl.STATE_MORE, mData.getObjectId(), mListView);
 			}
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -99,7 +99,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		});
-		BmobPostUitl.getInstance().requestBmobForComment(this, 0, 0, mData.getObjectId(), mListView);
+		BmobPostUitl.getInstance().requestBmobForComment(this, 0, BmobPostUitl.STATE_REFRESH, mData.getObjectId(), mListView);
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	/** 像下拉刷新一样重新加载第一页, 新评论显示在最上面, 帖子的评论数加一 */
 	private void onSent(Comment comment) {
 		CustomProgressBar.getInstance(this).onCancel();
-		BmobPostUitl.getInstance().requestBmobForComment(this, 0, 0, mData.getObjectId(), mListView);
+		BmobPostUitl.getInstance().requestBmobForComment(this, 0, BmobPostUitl.STATE_REFRESH, mData.getObjectId(), mListView);
 		mData.setCommenCount(mData.getCommentCount() + 1);
 		mAdapter.notifyDataSetChanged();
 		mToComment = null;

@@ -136,9 +136,9 @@ public class HeadPicChooseActivity extends BaseActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// Request 1 leads to cropping to App.w by App.w. Request 0 uploads the file at the
+			// The camera's result is cropped to App.w by App.w. The crop's result uploads the file at the
 			// icon path.
-			case 0:
+			case PicUtil.REQUEST_CROP:
 				// The callbacks close this bar, even when onStop has dropped the shared reference.
 				final CustomProgressBar progressBar = CustomProgressBar.getInstance(this);
 				progressBar.showProgress("正在上传头像...");
@@ -166,7 +166,7 @@ public class HeadPicChooseActivity extends BaseActivity implements View.OnClickL
 				i.putExtra("headpic", FileUtil.MYPATHIMAGE + FileUtil.userIconName(this));
 				setResult(RESULT_OK, i);
 				break;
-			case 1:
+			case PicUtil.REQUEST_CAMERA:
 				PicUtil.cropImageUri(this, App.w, App.w);
 				break;
 			default:

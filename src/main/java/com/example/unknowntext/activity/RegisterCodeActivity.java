@@ -174,12 +174,12 @@ public class RegisterCodeActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onSuccess() {
 					Bundle bundle = getIntent().getExtras();
-					// When changing the phone number, the number is returned to the caller with -1
-					// (RESULT_OK) instead of moving on to set a password.
+					// When changing the phone number, the number is returned to the caller with
+					// RESULT_OK instead of moving on to set a password.
 					if(bundle.getBoolean("resetphone")) {
-						Intent intent2 = new Intent();
-						intent2.putExtra("text", getIntent().getExtras().getString("phone", ""));
-						RegisterCodeActivity.this.setResult(-1, intent2);
+						Intent resultIntent = new Intent();
+						resultIntent.putExtra("text", getIntent().getExtras().getString("phone", ""));
+						RegisterCodeActivity.this.setResult(RESULT_OK, resultIntent);
 						CustomProgressBar.getInstance(RegisterCodeActivity.this).onCancel();
 						finish();
 					} else {

@@ -87,7 +87,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 											UserInfoActivity.this,
 											false,
 											0,
-											0,
+											BmobPostUitl.STATE_REFRESH,
 											userObject, mUserInfoListView);
 							// Re-installs this screen's data listener on the shared BmobPostUitl
 							// instance for this request's result.
@@ -108,10 +108,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 											UserInfoActivity.this,
 											false,
 											BmobPostUitl.MyTextDataCurPage,
-											1,
+											BmobPostUitl.STATE_MORE,
 											userObject, mUserInfoListView);
-							// Load-more passes BmobPostUitl.MyTextDataCurPage and 1, where refresh
-							// passes 0 and 0.
+							// Load-more passes BmobPostUitl.MyTextDataCurPage and STATE_MORE, where refresh
+							// passes 0 and STATE_REFRESH.
 							dataCallback();
 
 						}
@@ -123,7 +123,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		dataCallback();
 		BmobPostUitl.getInstance().requestBmobForGetMyTextData(
 				UserInfoActivity.this, false, 0,
-				0,
+				BmobPostUitl.STATE_REFRESH,
 				userObject, mUserInfoListView);
 		mAdapter = new UserInfoAdapter(this,wxapi);
 		mUserInfoListView.setAdapter(mAdapter);

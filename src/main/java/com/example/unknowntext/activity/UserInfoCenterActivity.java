@@ -266,19 +266,19 @@ public class UserInfoCenterActivity extends BaseActivity implements View.OnClick
 					setUserInfo();
 					if(UserCenterAdapter.type == 0) {//我的发布
 						BmobPostUitl.getInstance().requestBmobForGetMyTextData(UserInfoCenterActivity.this, true, 
-								0, 0, userObject, mUserCenterListView);
+								0, BmobPostUitl.STATE_REFRESH, userObject, mUserCenterListView);
 						
 						// The listener is registered again on each refresh, so the callback for
 						// the current list type is the one in place.
 						dataCallback();
 					} else if(UserCenterAdapter.type == 1) {//审核中
 						BmobPostUitl.getInstance().requestBmobForGetCheckingData(UserInfoCenterActivity.this, 0,
-								0, 0, mUserCenterListView);
+								BmobPostUitl.STATE_REFRESH, 0, mUserCenterListView);
 						
 						dataLoadMoreCallback();
 					} else if(UserCenterAdapter.type == 2){//审核被拒
 						BmobPostUitl.getInstance().requestBmobForGetCheckingData(UserInfoCenterActivity.this, 2,
-								0, 0, mUserCenterListView);
+								BmobPostUitl.STATE_REFRESH, 0, mUserCenterListView);
 						
 						dataLoadMoreCallback();
 					} 
@@ -296,18 +296,18 @@ public class UserInfoCenterActivity extends BaseActivity implements View.OnClick
 				if(UserCenterAdapter.type == 0) {//我的发布
 					// Load-more passes the page counter kept in BmobPostUitl, while refresh always
 					// passes page 0.
-					BmobPostUitl.getInstance().requestBmobForGetMyTextData(UserInfoCenterActivity.this, true, BmobPostUitl.MyTextDataCurPage, 1,
+					BmobPostUitl.getInstance().requestBmobForGetMyTextData(UserInfoCenterActivity.this, true, BmobPostUitl.MyTextDataCurPage, BmobPostUitl.STATE_MORE,
 							userObject, mUserCenterListView);
 					
 					dataCallback();
 				} else if(UserCenterAdapter.type == 1) {//审核中
 					BmobPostUitl.getInstance().requestBmobForGetCheckingData(UserInfoCenterActivity.this, 0,
-								1, BmobPostUitl.CheckingDataCurPage, mUserCenterListView);
+								BmobPostUitl.STATE_MORE, BmobPostUitl.CheckingDataCurPage, mUserCenterListView);
 
 					dataLoadMoreCallback();
 				} else if(UserCenterAdapter.type == 2){//审核被拒
 					BmobPostUitl.getInstance().requestBmobForGetCheckingData(UserInfoCenterActivity.this, 2,
-							1, BmobPostUitl.failureDataCurPage, mUserCenterListView);
+							BmobPostUitl.STATE_MORE, BmobPostUitl.failureDataCurPage, mUserCenterListView);
 
 					dataLoadMoreCallback();
 				}
@@ -318,7 +318,7 @@ public class UserInfoCenterActivity extends BaseActivity implements View.OnClick
 		dataCallback();//我的发布，刷新加载回调
 		//获取我的发布数据
 		if(mIsLogin) {
-			BmobPostUitl.getInstance().requestBmobForGetMyTextData(this, true, 0, 0, BmobUser.getCurrentUser(this).getObjectId(), mUserCenterListView);
+			BmobPostUitl.getInstance().requestBmobForGetMyTextData(this, true, 0, BmobPostUitl.STATE_REFRESH, BmobUser.getCurrentUser(this).getObjectId(), mUserCenterListView);
 		}
 		
 		//设置适配器

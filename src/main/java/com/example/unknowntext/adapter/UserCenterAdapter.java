@@ -181,19 +181,19 @@ public class UserCenterAdapter extends BaseAdapter
 			case 0:
 				setRadioButtonStyle(dividerHolder, new int[]
 				{ R.color.myblue, R.color.gray, R.color.gray }, new int[]
-				{ 0, View.GONE, View.GONE }, new boolean[]
+				{ View.VISIBLE, View.GONE, View.GONE }, new boolean[]
 				{ true, false, false });
 				break;
 			case 1:
 				setRadioButtonStyle(dividerHolder, new int[]
 				{ R.color.gray, R.color.mygreen, R.color.gray }, new int[]
-				{ View.GONE, 0, View.GONE }, new boolean[]
+				{ View.GONE, View.VISIBLE, View.GONE }, new boolean[]
 				{ false, true, false });
 				break;
 			case 2:
 				setRadioButtonStyle(dividerHolder, new int[]
 				{ R.color.gray, R.color.gray, R.color.myred }, new int[]
-				{ View.GONE, View.GONE, 0 }, new boolean[]
+				{ View.GONE, View.GONE, View.VISIBLE }, new boolean[]
 				{ false, false, true });
 				break;
 
@@ -211,7 +211,7 @@ public class UserCenterAdapter extends BaseAdapter
 					type = 0;
 					setRadioButtonStyle(holder, new int[]
 					{ R.color.myblue, R.color.gray, R.color.gray }, new int[]
-					{ 0, View.GONE, View.GONE }, new boolean[]
+					{ View.VISIBLE, View.GONE, View.GONE }, new boolean[]
 					{ true, false, false });
 					mUserCenterListView.setAdapter(new UserCenterAdapter(
 							mActivity, wxapi, mUserCenterListView));
@@ -238,7 +238,7 @@ public class UserCenterAdapter extends BaseAdapter
 					type = 1;
 					setRadioButtonStyle(holder, new int[]
 					{ R.color.gray, R.color.mygreen, R.color.gray }, new int[]
-					{ View.GONE, 0, View.GONE }, new boolean[]
+					{ View.GONE, View.VISIBLE, View.GONE }, new boolean[]
 					{ false, true, false });
 					// The listener is registered before the request so that its onSuccess can
 					// rebuild the list with the fetched rows and end the refresh spinner.
@@ -273,7 +273,7 @@ public class UserCenterAdapter extends BaseAdapter
 						BmobPostUitl
 								.getInstance()
 								.requestBmobForGetCheckingData(
-										mActivity, 0,0,0,mUserCenterListView);
+										mActivity, 0,BmobPostUitl.STATE_REFRESH,0,mUserCenterListView);
 					} else
 					{
 						if (App.checkingData.size()>= BmobPostUitl.CheckingDataCurPage * 9)
@@ -302,7 +302,7 @@ public class UserCenterAdapter extends BaseAdapter
 							setRadioButtonStyle(holder, new int[]
 							{ R.color.gray, R.color.gray, R.color.myred },
 									new int[]
-									{ View.GONE, View.GONE, 0 }, new boolean[]
+									{ View.GONE, View.GONE, View.VISIBLE }, new boolean[]
 									{ false, false, true });
 							BmobPostUitl
 									.getInstance()
@@ -331,7 +331,7 @@ public class UserCenterAdapter extends BaseAdapter
 								App.checkedFailureData = new ArrayList<com.example.unknowntext.data.Checking>();
 								BmobPostUitl.getInstance()
 								.requestBmobForGetCheckingData(
-										mActivity, 2,0,0,mUserCenterListView);
+										mActivity, 2,BmobPostUitl.STATE_REFRESH,0,mUserCenterListView);
 							} else
 							{
 								if (App.checkedFailureData.size()>=BmobPostUitl.failureDataCurPage * 9)

@@ -51,8 +51,8 @@ public class BmobPostUitl {
 	public static int failureDataCurPage = 0;
 	public static int MyCommentsCurPage = 0;
 	private int limit = 1;
-	public final int STATE_REFRESH = 0;
-	public final int STATE_MORE = 1;
+	public static final int STATE_REFRESH = 0;
+	public static final int STATE_MORE = 1;
 
 	private int commentLimit = 10;
 	private int MyTextDataLimit = 10;
@@ -330,7 +330,7 @@ public class BmobPostUitl {
 				@Override
 				public void onSuccess(List<Checking> data) {
 					if (data.size() > 0) {
-						if (actionType == 0) {
+						if (actionType == STATE_REFRESH) {
 							BmobPostUitl.CheckingDataCurPage = 0;
 							App.checkingData.clear();
 						}
@@ -338,7 +338,7 @@ public class BmobPostUitl {
 							App.checkingData.add(mData);
 						}
 						BmobPostUitl.CheckingDataCurPage++;
-						if (data.size() >= 10) {
+						if (data.size() >= CheckingDataLimit) {
 							listView.startLoadMore();
 							listView.isLoadMore = true;
 						} else
@@ -346,7 +346,7 @@ public class BmobPostUitl {
 						listView.onRefreshComplete();
 						gcd.onSuccess();
 					} else {
-						if (actionType == 0)
+						if (actionType == STATE_REFRESH)
 							App.checkingData.clear();
 						listView.stopLoadMore();
 						gcd.onSuccess();
@@ -374,7 +374,7 @@ public class BmobPostUitl {
 				@Override
 				public void onSuccess(List<Checking> data) {
 					if (data.size() > 0) {
-						if (actionType == 0) {
+						if (actionType == STATE_REFRESH) {
 							BmobPostUitl.failureDataCurPage = 0;
 							App.checkedFailureData.clear();
 						}
@@ -382,7 +382,7 @@ public class BmobPostUitl {
 							App.checkedFailureData.add(mData);
 						}
 						BmobPostUitl.failureDataCurPage++;
-						if (data.size() >= 10) {
+						if (data.size() >= failureDataLimit) {
 							listView.startLoadMore();
 							listView.isLoadMore = true;
 						} else
@@ -390,7 +390,7 @@ public class BmobPostUitl {
 						listView.onRefreshComplete();
 						gcd.onSuccess();
 					} else {
-						if (actionType == 0)
+						if (actionType == STATE_REFRESH)
 							App.checkedFailureData.clear();
 						listView.stopLoadMore();
 						gcd.onSuccess();
@@ -620,7 +620,7 @@ public class BmobPostUitl {
 			@Override
 			public void onSuccess(List<Comment> data) {
 				if (data.size() > 0) {
-					if (actionType == 0) {
+					if (actionType == STATE_REFRESH) {
 						BmobPostUitl.commentCurPage = 0;
 						App.commentData.clear();
 					}
@@ -628,7 +628,7 @@ public class BmobPostUitl {
 						App.commentData.add(mData);
 					}
 					BmobPostUitl.commentCurPage++;
-					if (data.size() >= 10) {
+					if (data.size() >= commentLimit) {
 						listView.startLoadMore();
 						listView.isLoadMore = true;
 					} else
@@ -636,7 +636,7 @@ public class BmobPostUitl {
 					listView.onRefreshComplete();
 					ct.onSuccess();
 				} else {
-					if (actionType == 0)
+					if (actionType == STATE_REFRESH)
 						App.commentData.clear();
 					listView.stopLoadMore();
 					ct.onSuccess();
@@ -832,7 +832,7 @@ public class BmobPostUitl {
 			@Override
 			public void onSuccess(List<MainData> data) {
 				if (data.size() > 0) {
-					if (actionType == 0) {
+					if (actionType == STATE_REFRESH) {
 						BmobPostUitl.MyTextDataCurPage = 0;
 
 						if (flag)
@@ -847,16 +847,16 @@ public class BmobPostUitl {
 							App.userInfo.add(mData);
 					}
 					BmobPostUitl.MyTextDataCurPage++;
-					if (data.size() >= 10) {
+					if (data.size() >= MyTextDataLimit) {
 						listView.startLoadMore();
 						listView.isLoadMore = true;
 					} else
 						listView.stopLoadMore();
 					listView.onRefreshComplete();
 				} else {
-					if (actionType == 0 && flag)
+					if (actionType == STATE_REFRESH && flag)
 						App.checkedSuccessData.clear();
-					else if (actionType == 0)
+					else if (actionType == STATE_REFRESH)
 						App.userInfo.clear();
 					listView.stopLoadMore();
 				}
@@ -904,7 +904,7 @@ public class BmobPostUitl {
 			@Override
 			public void onSuccess(List<Comment> data) {
 				if (data.size() > 0) {
-					if (actionType == 0) {
+					if (actionType == STATE_REFRESH) {
 						BmobPostUitl.MyCommentsCurPage = 0;
 						App.myCommentData.clear();
 					}
@@ -912,14 +912,14 @@ public class BmobPostUitl {
 						App.myCommentData.add(md);
 					}
 					BmobPostUitl.MyCommentsCurPage++;
-					if (data.size() >= 10) {
+					if (data.size() >= MyCommentsLimit) {
 						listView.startLoadMore();
 					} else
 						listView.stopLoadMore();
 					listView.onRefreshComplete();
 					gmc.onSuccess();
 				} else {
-					if (actionType == 0)
+					if (actionType == STATE_REFRESH)
 						App.myCommentData.clear();
 					listView.stopLoadMore();
 					gmc.onSuccess();

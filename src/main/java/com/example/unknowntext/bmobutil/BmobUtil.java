@@ -62,8 +62,8 @@ public class BmobUtil
 		this.cb = cb;
 	}
 
-	public final int STATE_REFRESH = 0;
-	public final int STATE_MORE = 1;
+	public static final int STATE_REFRESH = 0;
+	public static final int STATE_MORE = 1;
 
 	private int limit = 10;
 
@@ -96,7 +96,7 @@ public class BmobUtil
 						App.mainData.add(md);
 					}
 					curPage++ ;
-					if(data.size() >= 10){
+					if(data.size() >= limit){
 						listView.startLoadMore();
 					}else{
 						listView.stopLoadMore();
@@ -176,7 +176,7 @@ public class BmobUtil
 						App.likesData.add(md);
 					}
 					LikesCurPage++ ;
-					if(data.size() >= 10){
+					if(data.size() >= LikesLimit){
 						listView.startLoadMore();
 					}else{
 						listView.stopLoadMore();

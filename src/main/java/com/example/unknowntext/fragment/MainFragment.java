@@ -50,20 +50,20 @@ public class MainFragment extends BaseFragment {
         // If it finishes early, adapter is still null and only isOpen is filled. isOpen is cleared
         // first, as the refresh does.
         MainAdapter.isOpen.clear();
-        BmobUtil.getInstance().requestBmobForMainData(0, 0, getActivity(), listView);
+        BmobUtil.getInstance().requestBmobForMainData(0, BmobUtil.STATE_REFRESH, getActivity(), listView);
         listView.setonRefreshListener(new MyPullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // isOpen is cleared so the completion handler rebuilds it from scratch for the
                 // refreshed list.
                 MainAdapter.isOpen.clear();
-                BmobUtil.getInstance().requestBmobForMainData(0, 0, getActivity(), listView);
+                BmobUtil.getInstance().requestBmobForMainData(0, BmobUtil.STATE_REFRESH, getActivity(), listView);
             }
         });
         listView.setonLoadMoreListener(new MyPullToRefreshListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                BmobUtil.getInstance().requestBmobForMainData(BmobUtil.curPage, 1, getActivity(), listView);
+                BmobUtil.getInstance().requestBmobForMainData(BmobUtil.curPage, BmobUtil.STATE_MORE, getActivity(), listView);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -48,12 +48,12 @@ public class MyCommentFragment extends BaseFragment {
         } else {
             // Requests page 0 before the listener and adapter are set. The null check in onSuccess
             // covers an early reply.
-            BmobPostUitl.getInstance().requestBmobForGetMyComments(getActivity(), 0, 0, listView);
+            BmobPostUitl.getInstance().requestBmobForGetMyComments(getActivity(), 0, BmobPostUitl.STATE_REFRESH, listView);
             listView.setonRefreshListener(new MyPullToRefreshListView.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     // Refresh uses the same (0, 0) arguments as the first load.
-                    BmobPostUitl.getInstance().requestBmobForGetMyComments(getActivity(), 0, 0, listView);
+                    BmobPostUitl.getInstance().requestBmobForGetMyComments(getActivity(), 0, BmobPostUitl.STATE_REFRESH, listView);
                 }
             });
             listView.setonLoadMoreListener(new MyPullToRefreshListView.OnLoadMoreListener() {
@@ -61,7 +61,7 @@ public class MyCommentFragment extends BaseFragment {
                 public void onLoadMore() {
                     // Load more continues from the static MyCommentsCurPage counter kept in
                     // BmobPostUitl.
-                    BmobPostUitl.getInstance().requestBmobForGetMyComments(getActivity(), BmobPostUitl.MyCommentsCurPage, 1, listView);
+                    BmobPostUitl.getInstance().requestBmobForGetMyComments(getActivity(), BmobPostUitl.MyCommentsCurPage, BmobPostUitl.STATE_MORE, listView);
                 }
             });
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

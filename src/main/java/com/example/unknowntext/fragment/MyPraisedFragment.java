@@ -48,18 +48,18 @@ public class MyPraisedFragment extends BaseFragment {
         } else {
             // Requests page 0 before the listener and adapter are set. The null check in onSuccess
             // covers an early reply.
-            BmobUtil.getInstance().requestBmobForGetLikes(getActivity(), 0, 0, listView);
+            BmobUtil.getInstance().requestBmobForGetLikes(getActivity(), 0, BmobUtil.STATE_REFRESH, listView);
             listView.setonRefreshListener(new MyPullToRefreshListView.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    BmobUtil.getInstance().requestBmobForGetLikes(getActivity(), 0, 0, listView);
+                    BmobUtil.getInstance().requestBmobForGetLikes(getActivity(), 0, BmobUtil.STATE_REFRESH, listView);
                 }
             });
             listView.setonLoadMoreListener(new MyPullToRefreshListView.OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
                     // Load more continues from the static LikesCurPage counter kept in BmobUtil.
-                    BmobUtil.getInstance().requestBmobForGetLikes(getActivity(), BmobUtil.LikesCurPage, 1, listView);
+                    BmobUtil.getInstance().requestBmobForGetLikes(getActivity(), BmobUtil.LikesCurPage, BmobUtil.STATE_MORE, listView);
                 }
             });
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

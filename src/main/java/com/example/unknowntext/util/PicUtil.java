@@ -19,9 +19,9 @@ import java.net.URL;
 
 public class PicUtil {
 	/** 拍照的请求码 (返回后再裁剪) */
-	private static final int REQUEST_CAMERA = 1;
+	public static final int REQUEST_CAMERA = 1;
 	/** 相册选取并裁剪、裁剪的请求码 (返回后上传) */
-	private static final int REQUEST_CROP = 0;
+	public static final int REQUEST_CROP = 0;
 
 	public static int dip2px(Context context, float dpValue) {
 		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);

@@ -17,6 +17,7 @@ import com.example.unknowntext.data.Checking;
 import com.example.unknowntext.data.User;
 import com.example.unknowntext.fragment.TabLoginFragmentActivity;
 import com.example.unknowntext.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
@@ -167,7 +168,7 @@ public class UserCenterTest extends TestSupport {
 		while (item.findViewById(R.id.user_center_share_layout) == null)
 			item = (View) item.getParent();
 		item.findViewById(R.id.user_center_share_layout).performClick();
-		Robolectric.buildActivity(WXEntryActivity.class, new Intent(context, WXEntryActivity.class).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0)).setup();
+		Robolectric.buildActivity(WXEntryActivity.class, new Intent(context, WXEntryActivity.class).putExtra(WXAPIFactory.EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK)).setup();
 		idle();
 		assertEquals("分享成功", toast());
 		Checking done = new Checking();

@@ -18,6 +18,7 @@ import com.example.unknowntext.data.User;
 import com.example.unknowntext.db.DatabaseUtil;
 import com.example.unknowntext.util.DateUtils;
 import com.example.unknowntext.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -81,7 +82,7 @@ public class ShareAndPraiseTest extends TestSupport {
 	@Test
 	public void shareDialogSendsToEachTargetAndSuccessRaisesCount() {
 		MainData d = post(user("13900000003"), "正文", "结尾");
-		respond(0); // a success with no share asked for in this run
+		respond(BaseResp.ErrCode.ERR_OK); // a success with no share asked for in this run
 		assertEquals("分享成功", toast());
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
@@ -115,10 +116,10 @@ public class ShareAndPraiseTest extends TestSupport {
 		tap(dialog.findViewById(android.R.id.content), R.id.share_qq);
 		assertEquals("暂不支持QQ格式分享", toast());
 
-		assertTrue(respond(-1).isFinishing());
+		assertTrue(respond(BaseResp.ErrCode.ERR_USER_CANCEL).isFinishing());
 		assertEquals("分享取消", toast());
 		assertEquals(0, (int) stored(d).getShare());
-		respond(0);
+		respond(BaseResp.ErrCode.ERR_OK);
 		assertEquals("分享成功", toast());
 		assertEquals("1", ((TextView) row(lv, 1).findViewById(R.id.main_share_num)).getText().toString());
 		assertEquals(1, (int) stored(d).getShare());

@@ -115,7 +115,7 @@ public class PullZoomListView extends ListView implements View.OnClickListener {
 		roundProgressBar = (RoundProgressBar) mHeaderContainer.findViewById(R.id.user_center_progressBar);
 		mMore = (ImageView) mHeaderContainer.findViewById(R.id.user_center_more);
 		//设置ImageView布局属性
-		FrameLayout.LayoutParams imgLayoutParams = new FrameLayout.LayoutParams(-1,-1);
+		FrameLayout.LayoutParams imgLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mHeaderImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		mHeaderImg.setLayoutParams(imgLayoutParams);
 		// 将头View，添加到ListView中
@@ -321,7 +321,7 @@ public class PullZoomListView extends ListView implements View.OnClickListener {
 
 	}
     private void finishPull(){
-        if (mActivePointerId != -1) mActivePointerId = -1; // the current active pointer id is invalid
+        if (mActivePointerId != INVALID_POINTER) mActivePointerId = INVALID_POINTER; // the current active pointer id is invalid
         // Only a header stretched past its base height springs back. When a refresh starts, the
         // ring keeps spinning until onRefreshComplete() or onStartRefresh(false).
         if (mHeaderContainer.getBottom() > mHeaderHeight) {
