@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 (comments), 13 (another user's page), 14 (my comments) and 15 (my praised posts). */
+/** Comments, another user's page, my comments and my praised posts. */
 public class CommentTest extends TestSupport {
 
 	@Test

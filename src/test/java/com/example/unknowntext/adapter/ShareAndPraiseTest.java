@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (praise a post) and 12 (share a post), and the praise record and date labels they show. */
+/** Praising and sharing a post, and the praise record and date labels they show. */
 public class ShareAndPraiseTest extends TestSupport {
 
 	@Test

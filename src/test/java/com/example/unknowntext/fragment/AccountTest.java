@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.example.unknowntext.R;
 import com.example.unknowntext.TestSupport;
@@ -36,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-7 and 18: register, log in, forgotten and changed password, through the login screens. */
+/** Register, log in, forgotten and changed password, through the login screens. */
 public class AccountTest extends TestSupport {
 
 	@Test
